@@ -18,43 +18,43 @@ public final class R {
   public static final class styleable {
     private styleable() {}
 
-    public static final int[] CooperActionButton = { 0x7f010001, 0x7f010021, 0x7f010031, 0x7f010038 };
+    public static final int[] CooperActionButton = { 0x7f020001, 0x7f020021, 0x7f020031, 0x7f020038 };
     public static final int CooperActionButton_backgroundColour = 0;
     public static final int CooperActionButton_iconDrawable = 1;
     public static final int CooperActionButton_shape = 2;
     public static final int CooperActionButton_titleText = 3;
-    public static final int[] ExpandableTextView = { 0x7f010039 };
+    public static final int[] ExpandableTextView = { 0x7f020039 };
     public static final int ExpandableTextView_trimLength = 0;
     public static final int[] FontFamily = {
-      0x7f010017, 0x7f010018, 0x7f010019, 0x7f01001a, 
-      0x7f01001b, 0x7f01001c };
+      0x7f020017, 0x7f020018, 0x7f020019, 0x7f02001a, 
+      0x7f02001b, 0x7f02001c };
     public static final int FontFamilyFont_font = 0;
     public static final int FontFamilyFont_fontStyle = 1;
     public static final int FontFamilyFont_fontWeight = 2;
-    public static final int[] FontFamilyFont = { 0x7f010016, 0x7f01001d, 0x7f01001e };
+    public static final int[] FontFamilyFont = { 0x7f020016, 0x7f02001d, 0x7f02001e };
     public static final int FontFamily_fontProviderAuthority = 0;
     public static final int FontFamily_fontProviderCerts = 1;
     public static final int FontFamily_fontProviderFetchStrategy = 2;
     public static final int FontFamily_fontProviderFetchTimeout = 3;
     public static final int FontFamily_fontProviderPackage = 4;
     public static final int FontFamily_fontProviderQuery = 5;
-    public static final int[] FormCheckBoxView = { 0x7f01000a };
+    public static final int[] FormCheckBoxView = { 0x7f02000a };
     public static final int FormCheckBoxView_checkBoxDescription = 0;
-    public static final int[] FormMultipleChoiceView = { 0x7f010029 };
+    public static final int[] FormMultipleChoiceView = { 0x7f020029 };
     public static final int FormMultipleChoiceView_multipleChoiceValues = 0;
-    public static final int[] FormTextEntryView = { 0x7f010012 };
+    public static final int[] FormTextEntryView = { 0x7f020012 };
     public static final int FormTextEntryView_entryType = 0;
-    public static final int[] FormView = { 0x7f010013 };
+    public static final int[] FormView = { 0x7f020013 };
     public static final int FormView_fieldTitle = 0;
-    public static final int[] LoadingImageView = { 0x7f01000f, 0x7f010022, 0x7f010023 };
+    public static final int[] LoadingImageView = { 0x7f02000f, 0x7f020022, 0x7f020023 };
     public static final int LoadingImageView_circleCrop = 0;
     public static final int LoadingImageView_imageAspectRatio = 1;
     public static final int LoadingImageView_imageAspectRatioAdjust = 2;
     public static final int[] MapAttrs = {
-      0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 
-      0x7f010009, 0x7f010025, 0x7f010027, 0x7f01003b, 
-      0x7f01003c, 0x7f01003d, 0x7f01003e, 0x7f01003f, 
-      0x7f010040, 0x7f010041, 0x7f010042, 0x7f010048 };
+      0x7f020005, 0x7f020006, 0x7f020007, 0x7f020008, 
+      0x7f020009, 0x7f020025, 0x7f020027, 0x7f02003b, 
+      0x7f02003c, 0x7f02003d, 0x7f02003e, 0x7f02003f, 
+      0x7f020040, 0x7f020041, 0x7f020042, 0x7f020048 };
     public static final int MapAttrs_cameraBearing = 0;
     public static final int MapAttrs_cameraTargetLat = 1;
     public static final int MapAttrs_cameraTargetLng = 2;
@@ -71,9 +71,9 @@ public final class R {
     public static final int MapAttrs_uiZoomGestures = 13;
     public static final int MapAttrs_useViewLifecycle = 14;
     public static final int MapAttrs_zOrderOnTop = 15;
-    public static final int[] PaintColourView = { 0x7f010032 };
+    public static final int[] PaintColourView = { 0x7f020032 };
     public static final int PaintColourView_size = 0;
-    public static final int[] RotatableImageButton = { 0x7f010004 };
+    public static final int[] RotatableImageButton = { 0x7f020004 };
     public static final int RotatableImageButton_buttonImage = 0;
     public static final int[] StickyListHeadersListView = {
       0x0101007f, 0x010100d5, 0x010100d6, 0x010100d7, 
@@ -81,8 +81,8 @@ public final class R {
       0x010100eb, 0x010100fb, 0x010100fc, 0x010100fd, 
       0x010100fe, 0x01010100, 0x01010101, 0x01010129, 
       0x0101012a, 0x0101012b, 0x01010226, 0x010102c1, 
-      0x01010335, 0x010103a5, 0x7f01001f, 0x7f010024, 
-      0x7f010034 };
+      0x01010335, 0x010103a5, 0x7f02001f, 0x7f020024, 
+      0x7f020034 };
     public static final int StickyListHeadersListView_android_cacheColorHint = 14;
     public static final int StickyListHeadersListView_android_choiceMode = 17;
     public static final int StickyListHeadersListView_android_clipToPadding = 8;
@@ -108,7 +108,7 @@ public final class R {
     public static final int StickyListHeadersListView_hasStickyHeaders = 22;
     public static final int StickyListHeadersListView_isDrawingListUnderStickyHeader = 23;
     public static final int StickyListHeadersListView_stickyListHeadersListViewStyle = 24;
-    public static final int[] Typeface = { 0x7f01003a };
+    public static final int[] Typeface = { 0x7f02003a };
     public static final int Typeface_typefaceVariant = 0;
   }
 
