@@ -1,0 +1,7 @@
+// Stands in for Google Play services' com.google.android.gms.common.ConnectionResult (not served
+// by any Maven registry): only the status code the app compares against.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
