@@ -129,7 +129,7 @@ public class ProductSkuGridFragment extends BaseFragment implements ColourPalett
 
         final Bundle arguments = getArguments();
         // Looks up the product by code, passing an empty set as the second argument.
-        product = productRepo.getProductByCode(arguments.getString("com.norsazo.cooper.PRODUCT_CODE"), Collections.<String>emptySet());
+        product = productRepo.getProductByCode(arguments.getString("com.norsazo.cooper.PRODUCT_CODE"), Collections.<Product.Attribute>emptySet());
         specialOfferSkuItemId = arguments.getString("com.norsazo.cooper.SKU_ID");
 
         availability = colourPickerHelper.getColourAvailability(product);

@@ -8,7 +8,7 @@ import com.norsazo.cooper.R;
 import com.norsazo.product.Product;
 import com.norsazo.product.ProductRepository;
 import com.google.common.collect.Lists;
-import com.google.common.collect.Multimap;
+import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Sets;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public abstract class ProductBaseAdapter extends BaseAdapter {
     protected final List<Category> categories = Lists.newArrayList();
     protected final Context ctx;
     protected final ProductRepository productRepo;
-    protected final Multimap<String, String> productCodesByCategory;
+    protected final ListMultimap<String, String> productCodesByCategory;
 
     @Override
     public boolean hasStableIds() {
