@@ -25,7 +25,7 @@ public final class CameraController extends BroadcastReceiver implements Surface
     private static Point[] presetSizes = new Point[] { new Point(1280, 720), new Point(640, 480) };
     private Activity activity;
     private ByteSnapshot frame;
-    private Tracker listener;
+    private Tracker2 listener;
     private boolean paused;
     private Candidate panorama;
     private Point previewSize;
@@ -33,7 +33,7 @@ public final class CameraController extends BroadcastReceiver implements Surface
     private int surfaceWidth;
     private int surfaceHeight;
 
-    public CameraController(Activity activity, Tracker listener, SurfaceView surfaceView) {
+    public CameraController(Activity activity, Tracker2 listener, SurfaceView surfaceView) {
         super();
         this.activity = activity;
         this.surfaceView = surfaceView;
@@ -114,7 +114,7 @@ public final class CameraController extends BroadcastReceiver implements Surface
      * swapped first and the offset swapped back after.
      */
     private void updateViewport() {
-        Tracker listener = this.listener;
+        Tracker2 listener = this.listener;
         Point surfaceSize = new Point(this.surfaceWidth, this.surfaceHeight);
         if (isFull()) {
             surfaceSize = new Point(this.surfaceHeight, this.surfaceWidth);
