@@ -18,43 +18,43 @@ public final class R {
   public static final class styleable {
     private styleable() {}
 
-    public static final int[] CooperActionButton = { 0x7f020001, 0x7f020021, 0x7f020031, 0x7f020038 };
+    public static final int[] CooperActionButton = { 0x7f010001, 0x7f010021, 0x7f010031, 0x7f010038 };
     public static final int CooperActionButton_backgroundColour = 0;
     public static final int CooperActionButton_iconDrawable = 1;
     public static final int CooperActionButton_shape = 2;
     public static final int CooperActionButton_titleText = 3;
-    public static final int[] ExpandableTextView = { 0x7f020039 };
+    public static final int[] ExpandableTextView = { 0x7f010039 };
     public static final int ExpandableTextView_trimLength = 0;
     public static final int[] FontFamily = {
-      0x7f020017, 0x7f020018, 0x7f020019, 0x7f02001a, 
-      0x7f02001b, 0x7f02001c };
+      0x7f010017, 0x7f010018, 0x7f010019, 0x7f01001a, 
+      0x7f01001b, 0x7f01001c };
     public static final int FontFamilyFont_font = 0;
     public static final int FontFamilyFont_fontStyle = 1;
     public static final int FontFamilyFont_fontWeight = 2;
-    public static final int[] FontFamilyFont = { 0x7f020016, 0x7f02001d, 0x7f02001e };
+    public static final int[] FontFamilyFont = { 0x7f010016, 0x7f01001d, 0x7f01001e };
     public static final int FontFamily_fontProviderAuthority = 0;
     public static final int FontFamily_fontProviderCerts = 1;
     public static final int FontFamily_fontProviderFetchStrategy = 2;
     public static final int FontFamily_fontProviderFetchTimeout = 3;
     public static final int FontFamily_fontProviderPackage = 4;
     public static final int FontFamily_fontProviderQuery = 5;
-    public static final int[] FormCheckBoxView = { 0x7f02000a };
+    public static final int[] FormCheckBoxView = { 0x7f01000a };
     public static final int FormCheckBoxView_checkBoxDescription = 0;
-    public static final int[] FormMultipleChoiceView = { 0x7f020029 };
+    public static final int[] FormMultipleChoiceView = { 0x7f010029 };
     public static final int FormMultipleChoiceView_multipleChoiceValues = 0;
-    public static final int[] FormTextEntryView = { 0x7f020012 };
+    public static final int[] FormTextEntryView = { 0x7f010012 };
     public static final int FormTextEntryView_entryType = 0;
-    public static final int[] FormView = { 0x7f020013 };
+    public static final int[] FormView = { 0x7f010013 };
     public static final int FormView_fieldTitle = 0;
-    public static final int[] LoadingImageView = { 0x7f02000f, 0x7f020022, 0x7f020023 };
+    public static final int[] LoadingImageView = { 0x7f01000f, 0x7f010022, 0x7f010023 };
     public static final int LoadingImageView_circleCrop = 0;
     public static final int LoadingImageView_imageAspectRatio = 1;
     public static final int LoadingImageView_imageAspectRatioAdjust = 2;
     public static final int[] MapAttrs = {
-      0x7f020005, 0x7f020006, 0x7f020007, 0x7f020008, 
-      0x7f020009, 0x7f020025, 0x7f020027, 0x7f02003b, 
-      0x7f02003c, 0x7f02003d, 0x7f02003e, 0x7f02003f, 
-      0x7f020040, 0x7f020041, 0x7f020042, 0x7f020048 };
+      0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 
+      0x7f010009, 0x7f010025, 0x7f010027, 0x7f01003b, 
+      0x7f01003c, 0x7f01003d, 0x7f01003e, 0x7f01003f, 
+      0x7f010040, 0x7f010041, 0x7f010042, 0x7f010048 };
     public static final int MapAttrs_cameraBearing = 0;
     public static final int MapAttrs_cameraTargetLat = 1;
     public static final int MapAttrs_cameraTargetLng = 2;
@@ -71,9 +71,9 @@ public final class R {
     public static final int MapAttrs_uiZoomGestures = 13;
     public static final int MapAttrs_useViewLifecycle = 14;
     public static final int MapAttrs_zOrderOnTop = 15;
-    public static final int[] PaintColourView = { 0x7f020032 };
+    public static final int[] PaintColourView = { 0x7f010032 };
     public static final int PaintColourView_size = 0;
-    public static final int[] RotatableImageButton = { 0x7f020004 };
+    public static final int[] RotatableImageButton = { 0x7f010004 };
     public static final int RotatableImageButton_buttonImage = 0;
     public static final int[] StickyListHeadersListView = {
       0x0101007f, 0x010100d5, 0x010100d6, 0x010100d7, 
@@ -81,8 +81,8 @@ public final class R {
       0x010100eb, 0x010100fb, 0x010100fc, 0x010100fd, 
       0x010100fe, 0x01010100, 0x01010101, 0x01010129, 
       0x0101012a, 0x0101012b, 0x01010226, 0x010102c1, 
-      0x01010335, 0x010103a5, 0x7f02001f, 0x7f020024, 
-      0x7f020034 };
+      0x01010335, 0x010103a5, 0x7f01001f, 0x7f010024, 
+      0x7f010034 };
     public static final int StickyListHeadersListView_android_cacheColorHint = 14;
     public static final int StickyListHeadersListView_android_choiceMode = 17;
     public static final int StickyListHeadersListView_android_clipToPadding = 8;
@@ -108,7 +108,7 @@ public final class R {
     public static final int StickyListHeadersListView_hasStickyHeaders = 22;
     public static final int StickyListHeadersListView_isDrawingListUnderStickyHeader = 23;
     public static final int StickyListHeadersListView_stickyListHeadersListViewStyle = 24;
-    public static final int[] Typeface = { 0x7f02003a };
+    public static final int[] Typeface = { 0x7f01003a };
     public static final int Typeface_typefaceVariant = 0;
   }
 
@@ -1894,105 +1894,105 @@ public final class R {
   public static final class attr {
     private attr() {}
 
-    public static final int addButtonDrawable = 2130837504;
-    public static final int backgroundColour = 2130837505;
-    public static final int browseProductsDrawable = 2130837506;
-    public static final int buttonContainerBackground = 2130837507;
-    public static final int buttonImage = 2130837508;
-    public static final int cameraBearing = 2130837509;
-    public static final int cameraTargetLat = 2130837510;
-    public static final int cameraTargetLng = 2130837511;
-    public static final int cameraTilt = 2130837512;
-    public static final int cameraZoom = 2130837513;
-    public static final int checkBoxDescription = 2130837514;
-    public static final int checkOffDrawable = 2130837515;
-    public static final int checkOnDrawable = 2130837516;
-    public static final int chooseColourBottomFrameStyle = 2130837517;
-    public static final int chooseColourTopFrameStyle = 2130837518;
-    public static final int circleCrop = 2130837519;
-    public static final int colourAccuracyButtonStyle = 2130837520;
-    public static final int deleteIconDrawable = 2130837521;
-    public static final int entryType = 2130837522;
-    public static final int fieldTitle = 2130837523;
-    public static final int filterProductsDrawable = 2130837524;
-    public static final int findStockistsBackgroundDrawable = 2130837525;
-    public static final int font = 2130837526;
-    public static final int fontProviderAuthority = 2130837527;
-    public static final int fontProviderCerts = 2130837528;
-    public static final int fontProviderFetchStrategy = 2130837529;
-    public static final int fontProviderFetchTimeout = 2130837530;
-    public static final int fontProviderPackage = 2130837531;
-    public static final int fontProviderQuery = 2130837532;
-    public static final int fontStyle = 2130837533;
-    public static final int fontWeight = 2130837534;
-    public static final int hasStickyHeaders = 2130837535;
-    public static final int headerViewTextStyle = 2130837536;
-    public static final int iconDrawable = 2130837537;
-    public static final int imageAspectRatio = 2130837538;
-    public static final int imageAspectRatioAdjust = 2130837539;
-    public static final int isDrawingListUnderStickyHeader = 2130837540;
-    public static final int liteMode = 2130837541;
-    public static final int loginContainerBackground = 2130837542;
-    public static final int mapType = 2130837543;
-    public static final int moodSpinnerTextAppearance = 2130837544;
-    public static final int multipleChoiceValues = 2130837545;
-    public static final int primaryTextColourStyle = 2130837546;
-    public static final int productGridTitleTextStyle = 2130837547;
-    public static final int removeButtonDrawable = 2130837548;
-    public static final int removeTesterDrawable = 2130837549;
-    public static final int scanBarcodeDrawable = 2130837550;
-    public static final int searchButtonDrawable = 2130837551;
-    public static final int sectionHeaderBackground = 2130837552;
-    public static final int shape = 2130837553;
-    public static final int size = 2130837554;
-    public static final int spinnerItemTextAppearance = 2130837555;
-    public static final int stickyListHeadersListViewStyle = 2130837556;
-    public static final int stockistListIconDrawable = 2130837557;
-    public static final int stockistSearchDrawable = 2130837558;
-    public static final int titleBackgroundColour = 2130837559;
-    public static final int titleText = 2130837560;
-    public static final int trimLength = 2130837561;
-    public static final int typefaceVariant = 2130837562;
-    public static final int uiCompass = 2130837563;
-    public static final int uiMapToolbar = 2130837564;
-    public static final int uiRotateGestures = 2130837565;
-    public static final int uiScrollGestures = 2130837566;
-    public static final int uiTiltGestures = 2130837567;
-    public static final int uiZoomControls = 2130837568;
-    public static final int uiZoomGestures = 2130837569;
-    public static final int useViewLifecycle = 2130837570;
-    public static final int videoDetailsButtonStyle = 2130837571;
-    public static final int videoDetailsDescriptionStyle = 2130837572;
-    public static final int videoDetailsTitleStyle = 2130837573;
-    public static final int videoListItemTitleTextStyle = 2130837574;
-    public static final int videoPlaceholderDrawable = 2130837575;
-    public static final int zOrderOnTop = 2130837576;
+    public static final int addButtonDrawable = 2130771968;
+    public static final int backgroundColour = 2130771969;
+    public static final int browseProductsDrawable = 2130771970;
+    public static final int buttonContainerBackground = 2130771971;
+    public static final int buttonImage = 2130771972;
+    public static final int cameraBearing = 2130771973;
+    public static final int cameraTargetLat = 2130771974;
+    public static final int cameraTargetLng = 2130771975;
+    public static final int cameraTilt = 2130771976;
+    public static final int cameraZoom = 2130771977;
+    public static final int checkBoxDescription = 2130771978;
+    public static final int checkOffDrawable = 2130771979;
+    public static final int checkOnDrawable = 2130771980;
+    public static final int chooseColourBottomFrameStyle = 2130771981;
+    public static final int chooseColourTopFrameStyle = 2130771982;
+    public static final int circleCrop = 2130771983;
+    public static final int colourAccuracyButtonStyle = 2130771984;
+    public static final int deleteIconDrawable = 2130771985;
+    public static final int entryType = 2130771986;
+    public static final int fieldTitle = 2130771987;
+    public static final int filterProductsDrawable = 2130771988;
+    public static final int findStockistsBackgroundDrawable = 2130771989;
+    public static final int font = 2130771990;
+    public static final int fontProviderAuthority = 2130771991;
+    public static final int fontProviderCerts = 2130771992;
+    public static final int fontProviderFetchStrategy = 2130771993;
+    public static final int fontProviderFetchTimeout = 2130771994;
+    public static final int fontProviderPackage = 2130771995;
+    public static final int fontProviderQuery = 2130771996;
+    public static final int fontStyle = 2130771997;
+    public static final int fontWeight = 2130771998;
+    public static final int hasStickyHeaders = 2130771999;
+    public static final int headerViewTextStyle = 2130772000;
+    public static final int iconDrawable = 2130772001;
+    public static final int imageAspectRatio = 2130772002;
+    public static final int imageAspectRatioAdjust = 2130772003;
+    public static final int isDrawingListUnderStickyHeader = 2130772004;
+    public static final int liteMode = 2130772005;
+    public static final int loginContainerBackground = 2130772006;
+    public static final int mapType = 2130772007;
+    public static final int moodSpinnerTextAppearance = 2130772008;
+    public static final int multipleChoiceValues = 2130772009;
+    public static final int primaryTextColourStyle = 2130772010;
+    public static final int productGridTitleTextStyle = 2130772011;
+    public static final int removeButtonDrawable = 2130772012;
+    public static final int removeTesterDrawable = 2130772013;
+    public static final int scanBarcodeDrawable = 2130772014;
+    public static final int searchButtonDrawable = 2130772015;
+    public static final int sectionHeaderBackground = 2130772016;
+    public static final int shape = 2130772017;
+    public static final int size = 2130772018;
+    public static final int spinnerItemTextAppearance = 2130772019;
+    public static final int stickyListHeadersListViewStyle = 2130772020;
+    public static final int stockistListIconDrawable = 2130772021;
+    public static final int stockistSearchDrawable = 2130772022;
+    public static final int titleBackgroundColour = 2130772023;
+    public static final int titleText = 2130772024;
+    public static final int trimLength = 2130772025;
+    public static final int typefaceVariant = 2130772026;
+    public static final int uiCompass = 2130772027;
+    public static final int uiMapToolbar = 2130772028;
+    public static final int uiRotateGestures = 2130772029;
+    public static final int uiScrollGestures = 2130772030;
+    public static final int uiTiltGestures = 2130772031;
+    public static final int uiZoomControls = 2130772032;
+    public static final int uiZoomGestures = 2130772033;
+    public static final int useViewLifecycle = 2130772034;
+    public static final int videoDetailsButtonStyle = 2130772035;
+    public static final int videoDetailsDescriptionStyle = 2130772036;
+    public static final int videoDetailsTitleStyle = 2130772037;
+    public static final int videoListItemTitleTextStyle = 2130772038;
+    public static final int videoPlaceholderDrawable = 2130772039;
+    public static final int zOrderOnTop = 2130772040;
   }
 
   public static final class array {
     private array() {}
 
-    public static final int brandEmails = 2130771968;
-    public static final int dataLocalizations = 2130771969;
-    public static final int deliveryOptions = 2130771970;
-    public static final int geocodeCountries = 2130771971;
-    public static final int globalTabOrder = 2130771972;
-    public static final int keyvalue_brandEmailButtonTitles = 2130771973;
-    public static final int keyvalue_brandEmailSubjectLines = 2130771974;
-    public static final int keyvalue_collectionNames = 2130771975;
-    public static final int keyvalue_colourFilterNames = 2130771976;
-    public static final int keyvalue_colourHues = 2130771977;
-    public static final int keyvalue_colourNames = 2130771978;
-    public static final int keyvalue_colourPalettes = 2130771979;
-    public static final int keyvalue_customSchemeNames = 2130771980;
-    public static final int keyvalue_dataUpdateMessages = 2130771981;
-    public static final int keyvalue_entityErrorLabels = 2130771982;
-    public static final int keyvalue_productRanges = 2130771983;
-    public static final int mainPaletteKeys = 2130771984;
-    public static final int productAttributeNames = 2130771985;
-    public static final int santaMariaLanguages = 2130771986;
-    public static final int searchProductAttributes = 2130771987;
-    public static final int shareLogoInset = 2130771988;
-    public static final int storeLocatorProductRanges = 2130771989;
+    public static final int brandEmails = 2130837504;
+    public static final int dataLocalizations = 2130837505;
+    public static final int deliveryOptions = 2130837506;
+    public static final int geocodeCountries = 2130837507;
+    public static final int globalTabOrder = 2130837508;
+    public static final int keyvalue_brandEmailButtonTitles = 2130837509;
+    public static final int keyvalue_brandEmailSubjectLines = 2130837510;
+    public static final int keyvalue_collectionNames = 2130837511;
+    public static final int keyvalue_colourFilterNames = 2130837512;
+    public static final int keyvalue_colourHues = 2130837513;
+    public static final int keyvalue_colourNames = 2130837514;
+    public static final int keyvalue_colourPalettes = 2130837515;
+    public static final int keyvalue_customSchemeNames = 2130837516;
+    public static final int keyvalue_dataUpdateMessages = 2130837517;
+    public static final int keyvalue_entityErrorLabels = 2130837518;
+    public static final int keyvalue_productRanges = 2130837519;
+    public static final int mainPaletteKeys = 2130837520;
+    public static final int productAttributeNames = 2130837521;
+    public static final int santaMariaLanguages = 2130837522;
+    public static final int searchProductAttributes = 2130837523;
+    public static final int shareLogoInset = 2130837524;
+    public static final int storeLocatorProductRanges = 2130837525;
   }
 }
