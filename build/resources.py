@@ -99,7 +99,7 @@ def resources(base):
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", os.path.join(base, "src/main/AndroidManifest.xml"),
-               "-S", res, "-I", "/usr/share/android-framework-res/framework-res.apk",
+               "-S", res, "-A", os.path.join(base, "src/main/assets"), "-I", "/usr/share/android-framework-res/framework-res.apk",
                "-F", os.path.join(target, "resources.ap_"), "-J", gen]
     subprocess.run(command, check=True)
 

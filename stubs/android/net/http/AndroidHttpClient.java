@@ -6,12 +6,23 @@ package android.net.http;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.params.HttpParams;
@@ -32,7 +43,44 @@ public final class AndroidHttpClient extends CloseableHttpClient {
                 .setDefaultRequestConfig(config)
                 .disableRedirectHandling()
                 .disableCookieManagement()
+                .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new TlsSocketFactory())
+                        .build()))
                 .build();
+    }
+
+    /**
+     * TLS through the JVM's own socket factory and host name check. httpclient's SSL factory can't
+     * be used: the framework jar holds older classes of its package.
+     */
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket createSocket(HttpContext context) throws IOException {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            ssl.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+                ssl.close();
+                throw new IOException("Host name " + target + " does not match the certificate");
+            }
+            return ssl;
+        }
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {

@@ -115,9 +115,11 @@ public class ColourDataRepository {
             if (!json.deleteJsonFile(colourDataFilename())) {
                 Logger.getLogger("cooper").log(Level.SEVERE, "Couldn't delete updated colours file.", e);
             }
-            // The cached colours list is not updated here, whether the save succeeds or fails.
             throw new RuntimeException("Couldn't save updated colours.", e);
         }
+
+        // Only after a successful write, so the cached colours always match what is on disk.
+        this.colours = colours;
     }
 
     /**

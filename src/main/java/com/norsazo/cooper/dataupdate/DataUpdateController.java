@@ -423,7 +423,14 @@ public class DataUpdateController {
 					
 					@Override
 					public void run() {
-						handler.updateFromObject(version.getLanguage(), data);	
+						try {
+							handler.updateFromObject(version.getLanguage(), data);
+						} catch (RuntimeException ex) {
+							// A section that can't be stored ends the update like a failed download.
+							Log.e(TAG, "Error updating " + version.getEntityName() + " data.", ex);
+							postUpdateFinished();
+							return;
+						}
 						
 						// The version is saved only after the data is applied, so an update that
 						// never gets here leaves the entry outdated for the next run.

@@ -162,13 +162,13 @@ public class ProductsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the trigger and index before the table; DROP without IF EXISTS throws if any of them
-     * is missing.
+     * Drops the trigger and index before the table; each may be missing, as versions before 5 have
+     * no SKU table.
      */
     private void dropProductSkuTable(SQLiteDatabase db) {
-        db.execSQL("DROP TRIGGER " + Triggers.PRODUCT_PRODUCT_SKU_DELETE);
-        db.execSQL("DROP INDEX " + Tables.PRODUCT_SKU + "_index");
-        db.execSQL("DROP TABLE " + Tables.PRODUCT_SKU);
+        db.execSQL("DROP TRIGGER IF EXISTS " + Triggers.PRODUCT_PRODUCT_SKU_DELETE);
+        db.execSQL("DROP INDEX IF EXISTS " + Tables.PRODUCT_SKU + "_index");
+        db.execSQL("DROP TABLE IF EXISTS " + Tables.PRODUCT_SKU);
     }
 
 
@@ -211,7 +211,7 @@ public class ProductsDatabase extends SQLiteOpenHelper {
             case VER_BARCODES:
                 addLiveFieldsToProductsTable(db);
             // Version 4 shares the SKU rebuild with 5; the rebuild drops the SKU trigger, index
-            // and table, so they must already exist when this runs.
+            // and table where they exist.
             case VER_INACTIVE_PRODUCTS:
             case VER_PRODUCT_SKU:
                 dropProductSkuTable(db);
