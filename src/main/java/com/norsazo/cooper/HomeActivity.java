@@ -85,6 +85,9 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
         }
     }
 
+    private static final long MIN_LAUNCHES_UNTIL_RATING_PROMPT = 5;
+    private static final long MIN_DAYS_UNTIL_RATING_PROMPT = 3;
+
     @Inject SocialEngagement socialEngagement;
 
     private DrawerLayout drawerLayout;
@@ -122,6 +125,8 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
         if (savedInstanceState == null) {
             showSection(sections[0]);
             rateAppPrompt = new RateAppPrompt(this, socialEngagement);
+            rateAppPrompt.setMinLaunchesUntilPrompt(MIN_LAUNCHES_UNTIL_RATING_PROMPT);
+            rateAppPrompt.setMinDaysUntilPrompt(MIN_DAYS_UNTIL_RATING_PROMPT);
             rateAppPrompt.setDebug(getResources().getBoolean(R.bool.alwaysShowRatingPrompt));
             rateAppPrompt.init();
             if (PromotionalDialog.shouldDisplay(this)) {
