@@ -17,6 +17,7 @@ import com.norsazo.base.ProductFiltersRepository;
 import com.norsazo.colour.ColourDataRepository;
 import com.norsazo.cooper.ConversionTracker;
 import com.norsazo.cooper.InterfaceStyle;
+import com.norsazo.cooper.barcode.ProductBarcodeService;
 import com.norsazo.cooper.base.Analytics;
 import com.norsazo.cooper.base.DataLocalization;
 import com.norsazo.cooper.dataupdate.DataUpdateController;
@@ -94,6 +95,7 @@ public final class InfrastructureModule$$ModuleAdapter extends ModuleAdapter<Inf
     bindings.contributeProvidesBinding("@javax.inject.Named(value=LegacySavedItemsDatabase)/java.io.File", new ProvideLegacySavedItemsDatabaseProvidesAdapter(module));
     bindings.contributeProvidesBinding("@javax.inject.Named(value=productCodeMap)/com.google.common.collect.ImmutableMap<java.lang.String, java.lang.String>", new ProvideProductCodeMapProvidesAdapter(module));
     bindings.contributeProvidesBinding("@javax.inject.Named(value=BarcodeServiceURLTemplate)/java.lang.String", new ProvideBarcodeServiceURLTemplateProvidesAdapter(module));
+    bindings.contributeProvidesBinding("com.norsazo.cooper.barcode.ProductBarcodeService", new ProvideProductBarcodeServiceProvidesAdapter(module));
     bindings.contributeProvidesBinding("@javax.inject.Named(value=NewsFeedURL)/java.net.URL", new ProvideNewsFeedURLProvidesAdapter(module));
     bindings.contributeProvidesBinding("android.net.http.AndroidHttpClient", new ProvideAndroidHttpClientProvidesAdapter(module));
     bindings.contributeProvidesBinding("com.norsazo.cooper.infrastructure.network.CookieJar", new ProvideCookieJarProvidesAdapter(module));
@@ -713,6 +715,56 @@ public final class InfrastructureModule$$ModuleAdapter extends ModuleAdapter<Inf
     @Override
     public String get() {
       return module.provideBarcodeServiceURLTemplate();
+    }
+  }
+
+  /**
+   * A {@code Binding<ProductBarcodeService>} implementation which satisfies
+   * Dagger's infrastructure requirements including:
+   *
+   * Owning the dependency links between {@code ProductBarcodeService} and its
+   * dependencies.
+   *
+   * Being a {@code Provider<ProductBarcodeService>} and handling creation and
+   * preparation of object instances.
+   */
+  public static final class ProvideProductBarcodeServiceProvidesAdapter extends ProvidesBinding<ProductBarcodeService> {
+    private final InfrastructureModule module;
+
+    private Binding<WebserviceProductBarcodeService> service;
+
+    public ProvideProductBarcodeServiceProvidesAdapter(InfrastructureModule module) {
+      super("com.norsazo.cooper.barcode.ProductBarcodeService", NOT_SINGLETON, "com.norsazo.cooper.infrastructure.InfrastructureModule", "provideProductBarcodeService");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    /**
+     * Used internally to link bindings/providers together at run time
+     * according to their dependency graph.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void attach(Linker linker) {
+      service = (Binding<WebserviceProductBarcodeService>) linker.requestBinding("com.norsazo.cooper.infrastructure.WebserviceProductBarcodeService", InfrastructureModule.class, getClass().getClassLoader());
+    }
+
+    /**
+     * Used internally obtain dependency information, such as for cyclical
+     * graph detection.
+     */
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+      getBindings.add(service);
+    }
+
+    /**
+     * Returns the fully provisioned instance satisfying the contract for
+     * {@code Provider<ProductBarcodeService>}.
+     */
+    @Override
+    public ProductBarcodeService get() {
+      return module.provideProductBarcodeService(service.get());
     }
   }
 

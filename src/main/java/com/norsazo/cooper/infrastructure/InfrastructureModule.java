@@ -26,6 +26,7 @@ import com.norsazo.colour.ColourDataRepository;
 import com.norsazo.cooper.ConversionTracker;
 import com.norsazo.cooper.InterfaceStyle;
 import com.norsazo.cooper.R;
+import com.norsazo.cooper.barcode.ProductBarcodeService;
 import com.norsazo.cooper.base.Analytics;
 import com.norsazo.cooper.base.DataLocalization;
 import com.norsazo.cooper.base.ProductFilters;
@@ -192,6 +193,13 @@ public class InfrastructureModule {
 
     @Provides @Named("BarcodeServiceURLTemplate") String provideBarcodeServiceURLTemplate() {
         return app.getString(R.string.barcodeServiceURL);
+    }
+
+    /**
+     * Barcodes are looked up on the server at R.string.barcodeServiceURL.
+     */
+    @Provides ProductBarcodeService provideProductBarcodeService(WebserviceProductBarcodeService service) {
+        return service;
     }
 
     @Provides @Named("NewsFeedURL") URL provideNewsFeedURL() {

@@ -97,9 +97,10 @@ public class WebserviceProductBarcodeService implements ProductBarcodeService {
 	}
 
 	/**
-	 * Helper class for GSON parsing only!
+	 * Helper class for GSON parsing only! Static, so that Gson runs its constructor and a key
+	 * missing from the reply keeps its "" default.
 	 */
-	public class RawBarcodeResponse {
+	public static class RawBarcodeResponse {
 		@SuppressWarnings("unused")
 		private String shortcode = "";
 		@SuppressWarnings("unused")
