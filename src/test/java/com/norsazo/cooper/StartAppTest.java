@@ -1,0 +1,80 @@
+package com.norsazo.cooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsazo.cooper.colour.chooser.ChooseColourFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start, from the launcher: splash, data update, home screen with its sections. Run alone
+ * (README) it prints what the home screen shows and saves a picture of it in target/home-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+    @Test public void launcherOpensHomeWithItsSections() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+
+        ListView navigation = home.findViewById(R.id.navigation_list);
+        String[] sections = home.getResources().getStringArray(R.array.globalTabOrder);
+        assertEquals(sections.length, navigation.getAdapter().getCount());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ChooseColourFragment);
+
+        TextView firstRow = (TextView) navigation.getAdapter().getView(0, null, navigation);
+        assertEquals(home.getString(R.string.title_tab_colours), firstRow.getText().toString());
+        assertEquals(home.getString(R.string.title_tab_colours), home.getTitle().toString());
+        printAndSave(home.getWindow().getDecorView(), navigation);
+    }
+
+    private static void printAndSave(View screen, ListView navigation) throws Exception {
+        StringBuilder text = new StringBuilder("Home screen:\n");
+        for (int i = 0; i < navigation.getAdapter().getCount(); i++) {
+            TextView row = (TextView) navigation.getAdapter().getView(i, null, navigation);
+            text.append("  [menu] ").append(row.getText()).append('\n');
+        }
+        collectText(screen, text);
+        System.out.println(text);
+
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        File file = new File("target/home-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getAbsolutePath());
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof ListView && view.getId() == R.id.navigation_list) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("  ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
