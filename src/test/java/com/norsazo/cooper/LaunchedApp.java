@@ -25,14 +25,34 @@ public final class LaunchedApp {
     private LaunchedApp() {
     }
 
+    /**
+     * The splash screen of the last launch, whose injected update controllers reach the data stores.
+     */
+    public static Activity splash;
+
     public static HomeActivity launch() throws Exception {
         LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = Robolectric.buildActivity(
+        splash = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         Intent home = nextStartedActivity(splash);
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /**
+     * The value of the first field of the object (or of its superclasses) that holds the given type.
+     */
+    public static <T> T injected(Object host, Class<T> type) throws IllegalAccessException {
+        for (Class<?> c = host.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    return type.cast(field.get(host));
+                }
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 
     /**
