@@ -20,6 +20,12 @@ public final class LocalServer {
 
     public static final int PORT = 8765;
 
+    /**
+     * Where the running server is kept for the whole JVM: each Robolectric sandbox loads this class
+     * anew, and a later one takes the port over with its own handlers.
+     */
+    private static final String RUNNING = LocalServer.class.getName() + ".running";
+
     private static HttpServer server;
 
     private LocalServer() {
@@ -32,15 +38,21 @@ public final class LocalServer {
         if (server != null) {
             return;
         }
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            System.getProperties().remove(RUNNING);
         }
     }
 
