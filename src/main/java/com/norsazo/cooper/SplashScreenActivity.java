@@ -112,6 +112,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void showHomeScreen() {
         Intent home = new Intent(this, HomeActivity.class);
         startActivity(home);
+        finish();
     }
 
     @Override public boolean isFullScreen() {

@@ -31,6 +31,7 @@ public class StartAppTest {
 
     @Test public void launcherOpensHomeWithItsSections() throws Exception {
         HomeActivity home = LaunchedApp.launch();
+        assertTrue("the splash gives way to the home screen", LaunchedApp.splash.isFinishing());
 
         ListView navigation = home.findViewById(R.id.navigation_list);
         String[] sections = home.getResources().getStringArray(R.array.globalTabOrder);
