@@ -80,7 +80,14 @@ def resources(base):
     shutil.copytree(os.path.join(base, "src/main/res"), res)
     os.makedirs(os.path.join(res, "values"), exist_ok=True)
     ids = committed_ids(base)
-    found = defined(res)
+    # The res of each aar goes in as an overlay, and aapt writes an R for its package, which is
+    # compiled beside the app's classes: the library's classes read their own R (StickyListHeaders).
+    libs, packages = [], []
+    for lib in sorted(glob.glob(os.path.join(target, "aar-res", "*", "res"))):
+        libs += ["-S", lib]
+        with zipfile.ZipFile(os.path.join(target, "aars", os.path.basename(os.path.dirname(lib)) + ".aar")) as z:
+            packages.append(ET.fromstring(z.read("AndroidManifest.xml")).get("package"))
+    found = defined(res).union(*(defined(lib) for lib in libs[1::2]))
     public, declared = [], []
     for kind, names in sorted(ids.items()):
         by_field = {name.replace(".", "_"): name for k, name in found if k == kind}
@@ -100,8 +107,13 @@ def resources(base):
     os.makedirs(gen)
     command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", os.path.join(base, "src/main/AndroidManifest.xml"),
                "-S", res, "-A", os.path.join(base, "src/main/assets"), "-I", "/usr/share/android-framework-res/framework-res.apk",
-               "-F", os.path.join(target, "resources.ap_"), "-J", gen]
+               "-F", os.path.join(target, "resources.ap_"), "-m", "-J", gen] + libs
+    if packages:
+        command += ["--extra-packages", ":".join(packages)]
     subprocess.run(command, check=True)
+    lib_rs = [os.path.join(gen, package.replace(".", "/"), "R.java") for package in packages]
+    if lib_rs:
+        subprocess.run(["javac", "-nowarn", "-d", os.path.join(target, "classes")] + lib_rs, check=True)
 
 
 if __name__ == "__main__":

@@ -76,6 +76,7 @@ public class ProductsSectionTest {
         assertEquals(6, gridProducts(grid).size());
 
         shadowOf(home).clickMenuItem(R.id.menu_filter);
+        home.getSupportFragmentManager().executePendingTransactions();
         ProductFilterDialogFragment dialog = (ProductFilterDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("ProductFilterDialogFragment");
         View content = dialog.getDialog().findViewById(R.id.answer_buttons).getRootView();
