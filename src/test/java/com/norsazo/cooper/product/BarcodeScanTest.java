@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,15 +23,19 @@ import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 import com.norsazo.cooper.barcode.CaptureActivity;
 import com.norsazo.cooper.base.Extras;
+import com.norsazo.stubserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scan: the products section starts the scanner, whose camera is fed a frame showing a
@@ -62,6 +67,33 @@ public class BarcodeScanTest {
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, result);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ProductDetailsFragment);
         assertEquals("Vinyl Matt Emulsion", ((TextView) home.findViewById(R.id.productName)).getText().toString());
+    }
+
+    @Test public void unknownBarcodeIsSaidSoAndScanningGoesOn() throws Exception {
+        LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent()).setup().get();
+        final TextView status = capture.findViewById(R.id.status_view);
+
+        showFrame(capture, "501021250099");
+        LaunchedApp.waitFor(() -> status.getText().toString().equals(capture.getString(R.string.barcode_no_product_status)));
+        assertFalse(capture.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(capture.getString(R.string.barcode_default_status), status.getText().toString());
+    }
+
+    @Test public void scanWithoutTheCameraIsCancelled() {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent()).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(capture).getLastRequestedPermission().requestedPermissions[0]);
+
+        capture.onRequestPermissionsResult(shadowOf(capture).getLastRequestedPermission().requestCode,
+                new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+    }
+
+    private static Intent scanIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("SCAN_MODE", "PRODUCT_MODE");
     }
 
     /**
