@@ -34,6 +34,10 @@ public final class LocalServer {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
+        server.createContext("/stockists/", StockistServer.INSTANCE);
+        server.createContext("/news/", NewsServer.INSTANCE);
+        server.createContext(NewsServer.IMAGES, NewsServer.INSTANCE);
+        server.createContext("/vimeo/", VideoServer.INSTANCE);
         server.start();
     }
 

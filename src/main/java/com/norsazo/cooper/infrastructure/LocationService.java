@@ -43,15 +43,16 @@ public class LocationService implements LocationListener {
     public void startUpdating(int minTimeBetweenUpdates, int minDistanceChangeForUpdate) {
         // Throws IllegalStateException when no enabled provider matches.
         Preconditions.checkState(serviceAvailable(), "The location service is not available");
-        // The last known location is posted at once, even when updates are already running.
-        onLocationChanged(produceCurrentLocation());
-
         // The guard stops a second call from registering twice with the bus and the manager; later
-        // parameters are then ignored.
+        // parameters are then ignored. Registering delivers the last known location through
+        // produceCurrentLocation, so a subscriber that stops updating on it does stop them; when
+        // updates are already running the last known location is posted at once.
         if (!isUpdating) {
+            isUpdating = true;
             locManager.requestLocationUpdates(minTimeBetweenUpdates, minDistanceChangeForUpdate, getProviderSelectionCriteria(), this, null);
             bus.register(this);
-            isUpdating = true;
+        } else {
+            onLocationChanged(produceCurrentLocation());
         }
     }
 

@@ -438,6 +438,9 @@ public class FindStockistFragment extends BaseFragment
                         this.getActivity(),
                         getString(R.string.alert_message_no_places_found)));
                 break;
+            case NO_STOCKISTS_FOUND:
+                bus.post(new ErrorEvent(this.getActivity(), getString(R.string.title_no_stockists)));
+                break;
             case BAD_RESPONSE_FORMAT:
                 bus.post(new ErrorEvent(
                         this.getActivity(),

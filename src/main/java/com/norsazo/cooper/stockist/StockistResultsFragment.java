@@ -186,9 +186,10 @@ public class StockistResultsFragment extends BaseFragment implements RadioGroup.
             productRangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Refreshes only when the stored range actually changed; the cast assumes the
-                    // map fragment is showing.
-                    if (stockistPreferences.setSelectedProductRange(productRangeAdapter.getRangeFeedName(position))) {
+                    // Refreshes only when the stored range actually changed and the map is
+                    // showing; the list has nothing to search again.
+                    if (stockistPreferences.setSelectedProductRange(productRangeAdapter.getRangeFeedName(position))
+                            && currentFragment instanceof StockistMapFragment) {
                         ((StockistMapFragment)currentFragment).refreshStockists();
                     }
                 }
@@ -308,9 +309,12 @@ public class StockistResultsFragment extends BaseFragment implements RadioGroup.
             return;
         }
 
-        // Update our copy of the list of stockists
+        // Update our copy of the list of stockists. A map search keeps the map's location when
+        // the service gives none.
         stockists = event.stockists;
-        searchLocation = event.searchLocation;
+        if (event.searchLocation != null || searchState != SearchState.MAP_SEARCH) {
+            searchLocation = event.searchLocation;
+        }
 
         // Notify the currently visible fragment (if it needs a notification)
         if (currentFragment instanceof SelectStockistFragment) {

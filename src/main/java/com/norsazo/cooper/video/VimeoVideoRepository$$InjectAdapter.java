@@ -1,6 +1,7 @@
 package com.norsazo.cooper.video;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import dagger.internal.Binding;
 import dagger.internal.Linker;
@@ -15,6 +16,7 @@ public  final class VimeoVideoRepository$$InjectAdapter
     
       {
           private Binding<SharedPreferences> sharedPreferences;
+          private Binding<Resources> resources;
     
   /**
    * Creates a binding to {@link VimeoVideoRepository}'s constructor dependencies.
@@ -36,6 +38,9 @@ public  final class VimeoVideoRepository$$InjectAdapter
               sharedPreferences = (Binding<SharedPreferences>) linker.requestBinding(
         "@javax.inject.Named(value=Default)/android.content.SharedPreferences", 
         VimeoVideoRepository.class, getClass().getClassLoader());
+              resources = (Binding<Resources>) linker.requestBinding(
+        "android.content.res.Resources", 
+        VimeoVideoRepository.class, getClass().getClassLoader());
       }
 
   @Override
@@ -43,12 +48,14 @@ public  final class VimeoVideoRepository$$InjectAdapter
       Set<Binding<?>> injectMembersBindings) {
       // Listed under get bindings because the preferences are a constructor argument, not a field.
       getBindings.add(sharedPreferences);
+      getBindings.add(resources);
       }
 
   @Override
   public VimeoVideoRepository get() {
     return new VimeoVideoRepository(
-          sharedPreferences.get());
+          sharedPreferences.get(),
+          resources.get());
       }
 
   }

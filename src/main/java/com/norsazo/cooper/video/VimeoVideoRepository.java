@@ -1,7 +1,9 @@
 package com.norsazo.cooper.video;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
+import com.norsazo.cooper.R;
 import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
@@ -68,11 +70,11 @@ public class VimeoVideoRepository {
     private final WebService webService;
 
     @Inject
-    public VimeoVideoRepository(@Named("Default") SharedPreferences sharedPreferences) {
+    public VimeoVideoRepository(@Named("Default") SharedPreferences sharedPreferences, Resources resources) {
         this.sharedPreferences = sharedPreferences;
 
         webService = new RestAdapter.Builder()
-                .setEndpoint(Endpoints.newFixedEndpoint("https://vimeo.com/"))
+                .setEndpoint(Endpoints.newFixedEndpoint(resources.getString(R.string.videoFeedURL)))
                 .build()
                 .create(WebService.class);
     }
