@@ -7,6 +7,7 @@
  * - a town: one exact match (town, or "town, county") gives its stockists (HTTP 500 when it has
  *   none); otherwise the towns whose name starts with the text are offered as a town list;
  * - anything else is {"type":"error"}.
+ * It keeps the texts searched for, which a test reads with searches() and clears with reset().
  */
 package com.norsazo.stubserver;
 
@@ -47,7 +48,18 @@ public final class StockistServer extends LocalServer.Handler {
             {"Island Paints", "01632 960205", "21 High Street", "", "Newport", "Isle of Wight", "PO30 1SS"},
     };
 
+    private final List<String> searches = new ArrayList<String>();
+
     private StockistServer() {
+    }
+
+    /** The texts searched for since the last reset, in order. */
+    public synchronized List<String> searches() {
+        return new ArrayList<String>(searches);
+    }
+
+    public synchronized void reset() {
+        searches.clear();
     }
 
     @Override void serve(HttpExchange exchange) throws IOException {
@@ -56,6 +68,9 @@ public final class StockistServer extends LocalServer.Handler {
             return;
         }
         String text = query(exchange.getRequestURI().getRawQuery(), "pc").trim().replaceAll("\\s+", " ");
+        synchronized (this) {
+            searches.add(text);
+        }
         Matcher postcode = POSTCODE.matcher(text.toUpperCase(Locale.UK));
         List<String[]> found = new ArrayList<String[]>();
         if (postcode.matches()) {
