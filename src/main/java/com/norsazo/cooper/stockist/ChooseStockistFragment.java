@@ -150,11 +150,12 @@ public class ChooseStockistFragment extends BaseListFragment implements SelectSt
 
 			stockistFragmentListener.stockistSelected(stockistSelected);
 
-			// Transition to the StockistDetailFragment with the newly selected stockist data
-			StockistDetailFragment detailFragment = StockistDetailFragment.newInstance(stockistSelected);
-			// Runs after the activity callback, so the selection is reported before the detail
-			// fragment is shown.
-			listener.transitionToFragment(detailFragment);
+			// Transition to the StockistDetailFragment with the newly selected stockist data, unless
+			// the hosting activity took the selection (it has no fragment listener).
+			if (stockistFragmentListener == DUMMY_LISTENER) {
+				StockistDetailFragment detailFragment = StockistDetailFragment.newInstance(stockistSelected);
+				listener.transitionToFragment(detailFragment);
+			}
 		}
 	}
 

@@ -28,6 +28,7 @@ import com.squareup.otto.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -92,6 +93,27 @@ public class StockistResultsTest {
         Intent contact = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertTrue(contact.getStringExtra(ContactsContract.Intents.Insert.PHONE).equals("01632 960202"));
+    }
+
+    @Test public void withoutTheGeocoderTheListActivityStillLeadsToTheDetail() throws Exception {
+        DeviceGeocoder.setOffline(true);
+        HomeActivity home = LaunchedApp.launch();
+        FindStockistFragment find = (FindStockistFragment) Home.open(home, "STOCKISTS");
+        ((EditText) find.getView().findViewById(R.id.edittext_location)).setText("SL7 1NB");
+        find.getView().findViewById(R.id.button_search).performClick();
+        StockistResultsFragment results = Home.waitForScreen(home, StockistResultsFragment.class);
+
+        results.getView().findViewById(R.id.stockist_list_button).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        ChooseStockistActivity chooser = Robolectric.buildActivity(ChooseStockistActivity.class, pick).setup().get();
+        ListView list = chooser.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(home).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        StockistDetailFragment detail = Home.waitForScreen(home, StockistDetailFragment.class);
+        LaunchedApp.waitFor(() -> detail.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Thames Paint and Paper",
+                ((TextView) detail.getView().findViewById(R.id.textview_stockist_name)).getText().toString());
     }
 
     private static String row(ListView list, int position) {
