@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -55,7 +54,6 @@ public class NewsTest {
         final NewsGridFragment news = (NewsGridFragment) Home.open(home, "NEWS");
         final String unreadable = home.getString(R.string.subtitle_news_json_invalid);
         LaunchedApp.waitFor(() -> ((TextView) news.getView().findViewById(R.id.status)).getText().toString().equals(unreadable));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String titles(ListAdapter adapter) {

@@ -1,7 +1,6 @@
 package com.norsazo.cooper.stockist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -92,7 +91,7 @@ public class StockistResultsTest {
         view.findViewById(R.id.button_add_to_contacts).performClick();
         Intent contact = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
-        assertTrue(contact.getStringExtra(ContactsContract.Intents.Insert.PHONE).equals("01632 960202"));
+        assertEquals("01632 960202", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test public void withoutTheGeocoderTheListActivityStillLeadsToTheDetail() throws Exception {
