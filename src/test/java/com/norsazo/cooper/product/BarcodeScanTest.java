@@ -67,6 +67,7 @@ public class BarcodeScanTest {
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, result);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ProductDetailsFragment);
         assertEquals("Vinyl Matt Emulsion", ((TextView) home.findViewById(R.id.productName)).getText().toString());
+        ProductScreens.waitForPackshot(home);
     }
 
     @Test public void unknownBarcodeIsSaidSoAndScanningGoesOn() throws Exception {

@@ -42,6 +42,7 @@ public class ProductDetailsTest {
         StickyListHeadersListView list = home.findViewById(R.id.composite_list_view);
         list.getWrappedList().performItemClick(null, positionOf(list, "Vinyl Matt Emulsion"), 0);
 
+        ProductScreens.waitForPackshot(home);
         ViewGroup attributes = home.findViewById(R.id.attribute_layout);
         assertEquals("Pack sizes", text(attributes.getChildAt(2), R.id.title));
         assertEquals("1L, 2.5L, 5L, 10L", text(attributes.getChildAt(2), R.id.description));

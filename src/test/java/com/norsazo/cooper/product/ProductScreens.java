@@ -1,6 +1,7 @@
 package com.norsazo.cooper.product;
 
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import java.util.Arrays;
 /**
  * Ways through the app's product screens shared by the product tests.
  */
-final class ProductScreens {
+public final class ProductScreens {
 
     private ProductScreens() {
     }
@@ -29,11 +30,20 @@ final class ProductScreens {
         return home;
     }
 
+    /**
+     * Waits until the details screen shows the product's packshot, cut to the size of its image
+     * view; a load left running would otherwise end in the next test.
+     */
+    public static void waitForPackshot(HomeActivity home) throws Exception {
+        final ImageView image = home.findViewById(R.id.productImage);
+        LaunchedApp.waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == image.getLayoutParams().width);
+    }
+
     static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
-    static String text(HomeActivity home, int id) {
+    public static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 

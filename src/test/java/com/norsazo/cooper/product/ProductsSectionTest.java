@@ -54,6 +54,7 @@ public class ProductsSectionTest {
         list.getWrappedList().performItemClick(null, positionOf(list, "Silk Emulsion"), 0);
         assertTrue(shown(home) instanceof ProductDetailsFragment);
         assertEquals("Silk Emulsion", text(home, R.id.productName));
+        ProductScreens.waitForPackshot(home);
     }
 
     @Test public void categoryBrowserLeadsToTheProductGridOfALeafCategory() throws Exception {
@@ -66,6 +67,7 @@ public class ProductsSectionTest {
 
         grid.performItemClick(null, gridPosition(grid, "Primer Undercoat"), 0);
         assertEquals("Primer Undercoat", text(home, R.id.productName));
+        ProductScreens.waitForPackshot(home);
     }
 
     @Config(qualifiers = "sw600dp")

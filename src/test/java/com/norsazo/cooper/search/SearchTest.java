@@ -16,6 +16,7 @@ import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 import com.norsazo.cooper.base.Extras;
 import com.norsazo.cooper.product.ProductDetailsFragment;
+import com.norsazo.cooper.product.ProductScreens;
 import com.norsazo.product.Product;
 
 import org.junit.Test;
@@ -52,7 +53,8 @@ public class SearchTest {
 
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, picked);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ProductDetailsFragment);
-        assertEquals("Silk Emulsion", ((TextView) home.findViewById(R.id.productName)).getText().toString());
+        assertEquals("Silk Emulsion", ProductScreens.text(home, R.id.productName));
+        ProductScreens.waitForPackshot(home);
     }
 
     @Test public void everyWordMustMatchAndNameMatchesComeBeforeAttributeMatches() throws Exception {
