@@ -122,8 +122,9 @@ public class ProductFilterDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Resuming always returns the state to the first question.
+        // Resuming always returns to the first question, shown again.
         createQuestions();
+        displayQuestion();
     }
 
     private void displayQuestion() {

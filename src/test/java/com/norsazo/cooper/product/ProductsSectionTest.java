@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,8 @@ import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.R;
 import com.norsazo.product.Product;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,14 @@ public class ProductsSectionTest {
         View content = dialog.getDialog().findViewById(R.id.answer_buttons).getRootView();
         buttonWithText((ViewGroup) content.findViewById(R.id.answer_buttons), "Walls and ceilings").performClick();
         assertEquals("Question 2", ((TextView) content.findViewById(R.id.label_title)).getText().toString());
+        // Left and come back to, the dialog starts again at its first question.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Question 1", ((TextView) content.findViewById(R.id.label_title)).getText().toString());
+        assertEquals(View.GONE, content.findViewById(R.id.button_back).getVisibility());
+
+        buttonWithText((ViewGroup) content.findViewById(R.id.answer_buttons), "Walls and ceilings").performClick();
         buttonWithText((ViewGroup) content.findViewById(R.id.answer_buttons), "Matt").performClick();
 
         assertEquals(Arrays.asList("Vinyl Matt Emulsion"), gridProducts(grid));
