@@ -1,0 +1,56 @@
+package com.norsazo.cooper.colour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
+import com.norsazo.cooper.R;
+import com.norsazo.cooper.infrastructure.saveditems.SavedItemsRepository;
+import com.norsazo.cooper.ordertesters.OrderTestersActivity;
+import com.norsazo.cooper.visualizer.LaunchingActivity;
+import com.norsazo.cooper.views.PaintColourView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColourDetailTest {
+
+    @Test public void detailShowsTheChipAndSavesVisualizesOrdersAndGoesFullScreen() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ColourDetailFragment detail = ColourScreens.openDetail(home, 8);
+        View view = detail.getView();
+        assertEquals("Sage Leaf", home.getTitle().toString());
+        PaintColourView chip = view.findViewById(R.id.paint_colour_view);
+        assertEquals(8, chip.getColour().getId());
+        assertEquals("Sage Leaf\n30GY 46/126 LRV 46", ((TextView) chip.getChildAt(0)).getText().toString());
+
+        view.findViewById(R.id.save_button).performClick();
+        SavedItemsRepository saved = LaunchedApp.injected(detail, SavedItemsRepository.class);
+        assertTrue(saved.isItemSaved(chip.getColour()));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.find_colour_schemes_button).getVisibility());
+
+        view.findViewById(R.id.launch_button).performClick();
+        assertEquals(LaunchingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        view.findViewById(R.id.order_button).performClick();
+        Intent order = LaunchedApp.nextStartedActivity(home);
+        assertEquals(OrderTestersActivity.class.getName(), order.getComponent().getClassName());
+
+        chip.performClick();
+        FullScreenColourActivity full = Robolectric.buildActivity(FullScreenColourActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        PaintColourView fullChip = (PaintColourView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(8, fullChip.getColour().getId());
+        fullChip.performClick();
+        assertTrue(full.isFinishing());
+    }
+}

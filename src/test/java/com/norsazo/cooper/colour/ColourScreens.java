@@ -1,0 +1,48 @@
+package com.norsazo.cooper.colour;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.R;
+
+import java.lang.reflect.Method;
+
+/**
+ * Ways through the colour screens as a user takes them, from the colours section of the home screen.
+ */
+final class ColourScreens {
+
+    private ColourScreens() {
+    }
+
+    /** The fragment that the home screen shows now. */
+    static <T extends Fragment> T current(HomeActivity home, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.main_frame));
+    }
+
+    /** The chooser's browse button opens the main palette. */
+    static ColourPaletteFragment browse(HomeActivity home) {
+        home.findViewById(R.id.browse_range_button).performClick();
+        return current(home, ColourPaletteFragment.class);
+    }
+
+    /** A tap on a chip of the palette page, which calls jsInterface.chooseColour(id). */
+    static void tapInPalette(ColourPaletteFragment palette, int colourId) throws Exception {
+        WebView page = palette.getView().findViewById(R.id.webView);
+        Object bridge = shadowOf(page).getJavascriptInterface("jsInterface");
+        Method chooseColour = bridge.getClass().getMethod("chooseColour", int.class);
+        chooseColour.setAccessible(true);
+        chooseColour.invoke(bridge, colourId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ColourDetailFragment openDetail(HomeActivity home, int colourId) throws Exception {
+        tapInPalette(browse(home), colourId);
+        return current(home, ColourDetailFragment.class);
+    }
+}
