@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class PhotoSourceFragment extends BaseFragment implements ColourPicking.C
         switch (photoSource) {
             case CAMERA:
                 boolean hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-                boolean hasWriteToStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean hasWriteToStoragePermission = hasStoragePermission();
 
                 if (!(hasCameraPermission && hasWriteToStoragePermission)) {
                     requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10006);
@@ -84,7 +85,7 @@ public class PhotoSourceFragment extends BaseFragment implements ColourPicking.C
                 // The gallery path checks and requests WRITE_EXTERNAL_STORAGE, not a read
                 // permission, so the code in onRequestPermissionsResult must stay in step with
                 // this.
-                boolean hasReadPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean hasReadPermission = hasStoragePermission();
 
                 if (!hasReadPermission) {
                     requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 10005);
@@ -96,6 +97,15 @@ public class PhotoSourceFragment extends BaseFragment implements ColourPicking.C
 
 
         startActivityForResult(PhotoAcquirerActivity.getIntent(getActivity(), photoSource), REQUEST_ACQUIRE_PHOTO);
+    }
+
+    /**
+     * From Android 13 (API 33) WRITE_EXTERNAL_STORAGE is never granted, and the photo needs no
+     * storage permission there.
+     */
+    private boolean hasStoragePermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -114,10 +124,10 @@ public class PhotoSourceFragment extends BaseFragment implements ColourPicking.C
 
                 break;
             case 10006:
-                // Results come in the same order as the requested array, so index 0 is CAMERA and
-                // index 1 is WRITE_EXTERNAL_STORAGE; both must be granted. An empty array
-                // (interrupted request) does nothing.
-                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Results come in the same order as the requested array, so index 0 is CAMERA;
+                // storage must be granted too below API 33. A short array (interrupted request)
+                // does nothing.
+                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasStoragePermission()) {
                     firePhotoAcquireIntent(PhotoAcquirerActivity.PhotoSource.CAMERA);
                 }
 

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.R;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /**
  * Ways through the colour screens as a user takes them, from the colours section of the home screen.
@@ -39,6 +41,17 @@ final class ColourScreens {
         chooseColour.setAccessible(true);
         chooseColour.invoke(bridge, colourId);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the clickable view that shows the given text, e.g. a cell of a chooser row. */
+    static void tapText(View screen, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     static ColourDetailFragment openDetail(HomeActivity home, int colourId) throws Exception {

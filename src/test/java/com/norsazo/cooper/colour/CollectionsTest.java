@@ -1,0 +1,39 @@
+package com.norsazo.cooper.colour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
+import com.norsazo.cooper.R;
+import com.norsazo.cooper.colour.collection.SmallCollectionFragment;
+import com.norsazo.cooper.views.CollectionLayoutView;
+import com.norsazo.cooper.views.PaintColourView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsTest {
+
+    @Test public void aCollectionOfTheColoursSectionShowsItsGridAndOpensAColour() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ColourScreens.tapText(home.getWindow().getDecorView(), "Fresh kitchens");
+        SmallCollectionFragment collection = ColourScreens.current(home, SmallCollectionFragment.class);
+        assertEquals("Fresh kitchens", home.getTitle().toString());
+
+        CollectionLayoutView grid = collection.getView().findViewById(R.id.collectionLayout);
+        assertEquals(6, grid.getChildCount());  // five chips and the leaf picture
+        PaintColourView first = (PaintColourView) grid.getChildAt(0);
+        assertEquals(9, first.getColour().getId());
+        CollectionLayoutView.LayoutParams leaf = (CollectionLayoutView.LayoutParams) grid.getChildAt(5).getLayoutParams();
+        assertTrue(grid.getChildAt(5) instanceof ImageView);
+        assertEquals(2, leaf.column);
+
+        first.performClick();
+        assertEquals("Mint Whisper", home.getTitle().toString());
+    }
+}

@@ -1,0 +1,71 @@
+package com.norsazo.cooper.colour;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
+import com.norsazo.cooper.R;
+import com.norsazo.cooper.infrastructure.PhotoAcquirerActivity;
+import com.norsazo.cooper.views.PaintColourView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColourFromPhotoTest {
+
+    @Test public void aGalleryPhotoOffersItsNearestColoursAndOneOpens() throws Exception {
+        final HomeActivity home = LaunchedApp.launch();
+        home.findViewById(R.id.pick_colour_button).performClick();
+        ColourScreens.current(home, PhotoSourceFragment.class).getView().findViewById(R.id.button_photo_from_gallery).performClick();
+
+        Intent acquire = shadowOf(home).getNextStartedActivity();
+        PhotoAcquirerActivity acquirer = Robolectric.buildActivity(PhotoAcquirerActivity.class, acquire).setup().get();
+        Intent gallery = shadowOf(acquirer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(acquirer).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photoOf(Color.rgb(135, 165, 120))));
+        shadowOf(home).receiveResult(acquire, Activity.RESULT_OK, shadowOf(acquirer).getResultIntent());
+
+        final ColourFromPhotoFragment lens = ColourScreens.current(home, ColourFromPhotoFragment.class);
+        final TextView name = lens.getView().findViewById(R.id.colour_name);
+        LaunchedApp.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return name.getText().length() > 0;
+            }
+        });
+        assertEquals("Sage Leaf", name.getText().toString());
+        LinearLayout chips = lens.getView().findViewById(R.id.colour_buttons_layout);
+        assertEquals(3, chips.getChildCount());
+        chips.getChildAt(0).performClick();
+        assertEquals("Sage Leaf", home.getTitle().toString());
+    }
+
+    /** A one-colour photo, as the gallery hands it over. */
+    private static Uri photoOf(int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+}
