@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.ImageView;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public class ColourFromPhotoTest {
         final TextView name = lens.getView().findViewById(R.id.colour_name);
         LaunchedApp.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
+                // Picasso fits the photo to the view on the next frame, so time has to pass.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 return name.getText().length() > 0;
             }
         });
