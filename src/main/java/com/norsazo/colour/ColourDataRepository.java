@@ -400,9 +400,8 @@ public class ColourDataRepository {
     private List<Colour> getClosestColoursForRGB(int red, int green, int blue, int number, boolean hasSchemes) {
         // The schemes option needs startLoadingColourSchemes to have run first.
         List<Colour> colours = (hasSchemes ? getColoursThatHaveSchemes() : getColours());
-        // Keeps at most "number" entries. Once full, the list stays sorted by ascending distance,
-        // so the last entry is the worst kept. A number of 0 or less never fills the list and
-        // makes it return every colour unsorted.
+        // Keeps at most "number" entries, sorted by ascending distance, so the last entry is the
+        // worst kept.
         List<ColourWithDifference> allDiffs = Lists.newArrayListWithCapacity(number);
         for (Colour colour : colours) {
             final ColourWithDifference colourWithDiff = new ColourWithDifference(colour, red, green, blue);
@@ -412,13 +411,11 @@ public class ColourDataRepository {
                 }
             }
 
-            // The list is sorted only when it first fills. If there are fewer colours than
-            // "number", the result is returned in file order and never sorted.
+            // The list is kept sorted while it fills, so it is sorted even when there are fewer
+            // colours than "number".
             if (allDiffs.size() < number) {
                 allDiffs.add(colourWithDiff);
-                if (allDiffs.size() == number) {
-                    Collections.sort(allDiffs, new DifferenceComparator());
-                }
+                Collections.sort(allDiffs, new DifferenceComparator());
             } else {
                 // Example: with number 3 and kept distances [1, 4, 9], a new distance of 5
                 // replaces 9, and sorting gives [1, 4, 5].

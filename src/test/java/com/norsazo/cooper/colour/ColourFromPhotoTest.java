@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norsazo.colour.Colour;
+import com.norsazo.colour.ColourDataRepository;
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
+import com.norsazo.cooper.colour.chooser.ChooseColourFragment;
 import com.norsazo.cooper.infrastructure.PhotoAcquirerActivity;
 import com.norsazo.cooper.views.PaintColourView;
 
@@ -27,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,17 @@ public class ColourFromPhotoTest {
         assertEquals(3, chips.getChildCount());
         chips.getChildAt(0).performClick();
         assertEquals("Sage Leaf", home.getTitle().toString());
+    }
+
+    @Test public void theNearestColoursComeNearestFirstAlsoWhenThereAreFewerThanAsked() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ColourDataRepository colours = LaunchedApp.injected(ColourScreens.current(home, ChooseColourFragment.class), ColourDataRepository.class);
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Colour colour : colours.getClosestColoursWithSchemesForRGB(135, 165, 120, 5)) {
+            ids.add(colour.getId());
+        }
+        assertEquals(Arrays.asList(8, 11, 2), ids);  // only three colours have schemes
+        assertEquals(8, colours.getClosestColoursForRGB(135, 165, 120, 3).get(0).getId());
     }
 
     /** A one-colour photo, as the gallery hands it over. */

@@ -33,14 +33,22 @@ final class ColourScreens {
         return current(home, ColourPaletteFragment.class);
     }
 
-    /** A tap on a chip of the palette page, which calls jsInterface.chooseColour(id). */
-    static void tapInPalette(ColourPaletteFragment palette, int colourId) throws Exception {
+    /** What the palette page's script does: a call of a method of its bridge object "jsInterface". */
+    static void callFromPage(ColourPaletteFragment palette, String method, Object... args) throws Exception {
         WebView page = palette.getView().findViewById(R.id.webView);
         Object bridge = shadowOf(page).getJavascriptInterface("jsInterface");
-        Method chooseColour = bridge.getClass().getMethod("chooseColour", int.class);
-        chooseColour.setAccessible(true);
-        chooseColour.invoke(bridge, colourId);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a chip of the palette page. */
+    static void tapInPalette(ColourPaletteFragment palette, int colourId) throws Exception {
+        callFromPage(palette, "chooseColour", colourId);
     }
 
     /** A tap on the clickable view that shows the given text, e.g. a cell of a chooser row. */
