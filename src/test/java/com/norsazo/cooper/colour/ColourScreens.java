@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.R;
+import com.norsazo.cooper.product.ProductDetailsFragment;
+import com.norsazo.cooper.product.ProductListForColourFragment;
+import com.norsazo.product.Product;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -60,6 +65,25 @@ final class ColourScreens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** A colour's "find products" list, and in it the product with the code. */
+    static ProductDetailsFragment openProductOfColour(HomeActivity home, int colourId, String productCode) throws Exception {
+        openDetail(home, colourId).getView().findViewById(R.id.find_products_button).performClick();
+        return openProductInList(home, productCode);
+    }
+
+    /** The product with the code in the colour's products list that the home screen shows. */
+    static ProductDetailsFragment openProductInList(HomeActivity home, String productCode) {
+        ListView products = ((ListFragment) current(home, ProductListForColourFragment.class).getChildFragmentManager()
+                .findFragmentById(R.id.product_list_frame)).getListView();
+        for (int i = 0; i < products.getCount(); i++) {
+            Object item = products.getItemAtPosition(i);
+            if (item instanceof Product && ((Product) item).getProductCode().equals(productCode)) {
+                products.performItemClick(null, i, i);
+            }
+        }
+        return current(home, ProductDetailsFragment.class);
     }
 
     static ColourDetailFragment openDetail(HomeActivity home, int colourId) throws Exception {
