@@ -12,7 +12,7 @@ import android.util.Log;
  * event.
  */
 public final class OrientationSensor implements SensorEventListener, SensorSource {
-    private float[] rotationVector = new float[] { 0.0f, 0.0f, 0.0f, 1.0f };
+    private float[] rotationVector = new float[] { 1.0f, 0.0f, 0.0f, 0.0f };
     private SensorManager sensorManager = null;
     private boolean registered = false;
     
@@ -52,9 +52,10 @@ public final class OrientationSensor implements SensorEventListener, SensorSourc
 
     @Override
     public final void start() {
-        if (this.registered) {
-            this.registered = false;
-            this.sensorManager.unregisterListener(this);
+        if (!this.registered) {
+            // Registers at delay 0, SENSOR_DELAY_FASTEST, only once until stop() is called.
+            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(11), 0);
+            this.registered = true;
         }
     }
 
@@ -66,10 +67,9 @@ public final class OrientationSensor implements SensorEventListener, SensorSourc
 
     @Override
     public final void stop() {
-        if (!this.registered) {
-            // Registers at delay 0, SENSOR_DELAY_FASTEST, only once until start() is called.
-            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(11), 0);
-            this.registered = true;
+        if (this.registered) {
+            this.registered = false;
+            this.sensorManager.unregisterListener(this);
         }
     }
 }

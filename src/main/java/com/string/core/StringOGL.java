@@ -249,8 +249,9 @@ public class StringOGL extends BroadcastReceiver implements GestureDetector.OnGe
             surfaceView = null;
         }
 
+        // start() is the frame source's teardown (stop() only pauses it).
         if (processor != null) {
-            processor.stop();
+            processor.start();
             processor = null;
         }
 
