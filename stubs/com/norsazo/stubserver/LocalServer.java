@@ -32,13 +32,14 @@ public final class LocalServer {
     }
 
     /**
-     * Starts the server once per process; later calls do nothing.
+     * Starts the server once per sandbox; later calls do nothing while it holds the port, and take
+     * the port back from a later sandbox's server (whose handlers hold that sandbox's state).
      */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
         }
-        Object running = System.getProperties().get(RUNNING);
         if (running instanceof HttpServer) {
             ((HttpServer) running).stop(0);
         }
