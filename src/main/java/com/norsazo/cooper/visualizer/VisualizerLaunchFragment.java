@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -133,16 +134,19 @@ public class VisualizerLaunchFragment extends BaseFragment {
 
     /**
      * Asks for the permissions the source needs first; onRequestPermissionsResult comes back here
-     * once they are granted.
+     * once they are granted. From Android 13 (API 33) WRITE_EXTERNAL_STORAGE is never granted, and
+     * the photo needs no storage permission there.
      */
     private void acquirePhoto(PhotoSource source) {
+        boolean needsStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
         if (source == PhotoSource.CAMERA) {
-            if (!hasPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        PermissionRequestCodes.VISUALISER_REQUEST_CAMERA);
+            String[] needed = needsStorage ? new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }
+                    : new String[] { Manifest.permission.CAMERA };
+            if (!hasPermissions(needed)) {
+                requestPermissions(needed, PermissionRequestCodes.VISUALISER_REQUEST_CAMERA);
                 return;
             }
-        } else if (!hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        } else if (needsStorage && !hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, PermissionRequestCodes.VISUALISER_REQUEST_FILES);
             return;
         }

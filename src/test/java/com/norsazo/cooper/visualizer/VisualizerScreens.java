@@ -2,7 +2,6 @@ package com.norsazo.cooper.visualizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -126,7 +125,6 @@ final class VisualizerScreens {
      * an exterior; returns the intent of the visualizer that opens.
      */
     static Intent choosePhoto(Activity host, VisualizerLaunchFragment launch, Uri galleryPhoto, int photoTypeButton) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launch.getView().findViewById(R.id.photo_visualizer_layout).performClick();
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
