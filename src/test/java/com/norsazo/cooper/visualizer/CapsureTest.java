@@ -102,7 +102,7 @@ public class CapsureTest {
         assertEquals("Harbour Blue", home.getTitle().toString());
     }
 
-    @Test public void measurementsAndDeletionsOnTheDeviceUpdateTheList() throws Exception {
+    @Test public void measurementsDeletionsAndSwitchingOffOnTheDeviceReachTheList() throws Exception {
         ListView list = connect(LaunchedApp.launch());
         device.measure("Other fandeck", "S 2030-Y90R", 200, 120, 90);
         LaunchedApp.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -112,6 +112,10 @@ public class CapsureTest {
         device.delete(1);
         LaunchedApp.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(List.of("S 2030-Y90R is not in the palette", "30BB 12/250"), rows(list));
+
+        device.close();
+        LaunchedApp.waitFor(() -> latestDialog() != null);
+        assertEquals("The connection to the device was lost.", shadowOf(latestDialog()).getMessage().toString());
     }
 
     @Test public void bluetoothOffOrNoPairedDeviceIsAnAlert() throws Exception {
