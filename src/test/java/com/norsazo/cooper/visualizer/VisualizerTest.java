@@ -25,6 +25,8 @@ import com.norsazo.cooper.base.Analytics;
 import com.norsazo.cooper.base.Extras;
 import com.norsazo.cooper.infrastructure.HTMLViewActivity;
 import com.norsazo.cooper.infrastructure.saveditems.SavedItemsRepository;
+import com.norsazo.cooper.saveditems.SavedItemsActivity;
+import com.norsazo.cooper.saveditems.SavedItemsListFragment;
 import com.norsazo.stubserver.CompatibilityServer;
 import com.string.core.ShadowStringOGL;
 import com.string.core.StringOGL;
@@ -134,11 +136,15 @@ public class VisualizerTest {
     }
 
     @Test public void savedVisualizationIsSharedDecoratedAgainAndDeleted() throws Exception {
-        VisualizerActivity visualizer = paintedPhoto(LaunchedApp.launch());
+        HomeActivity home = LaunchedApp.launch();
+        VisualizerActivity visualizer = paintedPhoto(home);
         save(visualizer);
-        SavedItemsRepository.Visualization saved = savedVisualizations(visualizer).get(0);
+        shadowOf(home).clickMenuItem(R.id.menu_saveditems);
+        SavedItemsActivity saved = Robolectric.buildActivity(SavedItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((SavedItemsListFragment) saved.getSupportFragmentManager().findFragmentById(R.id.fragment_saveditemslist))
+                .getListView().performItemClick(null, 2, 2);
         VisualizationDetailActivity detail = Robolectric.buildActivity(VisualizationDetailActivity.class,
-                VisualizationDetailActivity.createIntent(visualizer, saved)).setup().get();
+                shadowOf(saved).getNextStartedActivity()).setup().get();
         BitmapDrawable picture = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.visualization_image)).getDrawable();
         assertEquals(surface(visualizer).getWidth(), picture.getBitmap().getWidth());
 
