@@ -36,8 +36,9 @@ import java.util.Map;
  * points, tape) back through handleSavedImageData during the next render(), as the renderer does;
  * importCaptureData restores it and hands the frame back through handleSceneCaptureImport.
  * <p>
- * It does not render: nothing is drawn with GL, walls are not found in the picture (a painted
- * point stands for the wall under it), and the performance score is a fixed 1.0.
+ * It does not render: nothing is drawn with GL (a saved picture is the empty frame that GL reads
+ * back under Robolectric), walls are not found in the picture (a painted point stands for the wall
+ * under it, and touches map onto the whole frame), and the performance score is a fixed 1.0.
  */
 @Implements(StringOGL.class)
 public class ShadowStringOGL {
