@@ -11,6 +11,9 @@ import xml.etree.ElementTree as ET
 
 TEST_AARS = ("monitor-", "espresso-idling-resource-")
 
+# Libraries whose classes read their own R: their res is packaged too, and aapt's R for their package compiled.
+LIBRARY_RES = {"stickylistheaders-": "se.emilsjolander.stickylistheaders"}
+
 
 def aars(base):
     target = os.path.join(base, "target")
@@ -101,7 +104,20 @@ def resources(base):
     command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", os.path.join(base, "src/main/AndroidManifest.xml"),
                "-S", res, "-A", os.path.join(base, "src/main/assets"), "-I", "/usr/share/android-framework-res/framework-res.apk",
                "-F", os.path.join(target, "resources.ap_"), "-J", gen]
+    for prefix, package in sorted(LIBRARY_RES.items()):
+        for lib in glob.glob(os.path.join(target, "aar-res", prefix + "*", "res")):
+            command += ["-S", lib, "--extra-packages", package]
     subprocess.run(command, check=True)
+    # The app's R is the committed one; a library's R goes to its package's folder (Debian's aapt may
+    # write it to the top of the folder).
+    for path in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):
+        with open(path) as f:
+            package = re.search(r"^package ([\w.]+);", f.read(), re.M).group(1)
+        if package == "com.norsazo.cooper":
+            os.remove(path)
+        elif os.path.dirname(path) != os.path.join(gen, *package.split(".")):
+            os.makedirs(os.path.join(gen, *package.split(".")), exist_ok=True)
+            os.replace(path, os.path.join(gen, *package.split("."), "R.java"))
 
 
 if __name__ == "__main__":
