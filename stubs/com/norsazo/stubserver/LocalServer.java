@@ -44,6 +44,7 @@ public final class LocalServer {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
+        for (String path : AccountServer.PATHS) server.createContext(path, AccountServer.INSTANCE);
         server.start();
         System.getProperties().put(RUNNING, server);
     }

@@ -34,6 +34,8 @@ import com.norsazo.cooper.scrapbook.ScrapbookListFragment;
 import com.norsazo.cooper.stockist.FindStockistFragment;
 import com.norsazo.cooper.video.VideoListFragment;
 import com.norsazo.cooper.visualizer.VisualizerHomeFragment;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import javax.inject.Inject;
 
@@ -89,6 +91,7 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
     private static final long MIN_DAYS_UNTIL_RATING_PROMPT = 3;
 
     @Inject SocialEngagement socialEngagement;
+    @Inject Bus bus;
 
     private DrawerLayout drawerLayout;
     private ListView navigationList;
@@ -133,6 +136,23 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
                 PromotionalDialog.display(this, getAnalytics());
             }
         }
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        bus.register(this);
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+        bus.unregister(this);
+    }
+
+    /**
+     * A saved item tapped in SavedItemsActivity (SelectedSaveableFragment) opens here.
+     */
+    @Subscribe public void onFragmentForSaveable(Fragment fragment) {
+        transitionToFragment(fragment);
     }
 
     /**

@@ -302,6 +302,7 @@ public class SavedItemsListFragment extends BaseListFragment implements ActionMo
         SAVED_SCHEME,
         SAVED_SELECTION,
         SAVED_PRODUCT,
+        SAVED_VISUALIZATION,
         HEADER_VIEW
     }
 
@@ -841,13 +842,9 @@ public class SavedItemsListFragment extends BaseListFragment implements ActionMo
                 return R.layout.list_saved_visualization_item;
             }
 
-            /**
-             * This reports SAVED_SELECTION, the type that colour selection rows use, yet inflates
-             * a different layout.
-             */
             @Override
             public ListItemType getItemViewType() {
-                return ListItemType.SAVED_SELECTION;
+                return ListItemType.SAVED_VISUALIZATION;
             }
 
             @Override

@@ -77,10 +77,9 @@ public class ScrapbookListFragment extends ProgressFragment implements LogInFrag
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        // A null fragment list means no child fragment has ever been added, so the log-in prompt
-        // is added only once; after a configuration change the restored child is reused instead of
-        // being stacked.
-        if (fragmentManager.getFragments() == null) {
+        // The log-in prompt is added only once; after a configuration change the restored child is
+        // reused instead of being stacked.
+        if (fragmentManager.findFragmentById(R.id.not_logged_in_view) == null) {
             LogInFragment logInFragment = LogInFragment.newInstance(AccountType.SCRAPBOOK);
             logInFragment.setTargetFragment(this, LOG_IN_REQUEST);
             fragmentManager

@@ -147,6 +147,7 @@ public class SessionManager implements SessionHandler {
             @Override
             public void handleException(Exception e) {
                 Log.e(TAG, "Could not check service status", e);
+                invokeWith(callback, false);
             }
         };
         webClient.get(resolveUrl("/paintspec/services/logintest.jsp"), TIMEOUT, jsonHandler);
@@ -198,6 +199,12 @@ public class SessionManager implements SessionHandler {
                         callback.handleCallback(isLoggedIn);
                     }
                 });
+            }
+
+            @Override
+            public void handleException(Exception e) {
+                super.handleException(e);
+                invokeWith(callback, false);
             }
         };
 

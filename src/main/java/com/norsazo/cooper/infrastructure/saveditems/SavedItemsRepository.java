@@ -292,9 +292,8 @@ public class SavedItemsRepository {
 
         List<Colour> recentColours = getRecentColoursSortedByDate();
         if (recentColours.size() == MAX_RECENT_ITEMS) {
-            // Index 0 is treated as the oldest, which relies on allItemsByDate returning oldest
-            // first.
-            Colour oldestRecentColour = recentColours.get(0);
+            // allItemsByDate returns the newest first, so the oldest is the last.
+            Colour oldestRecentColour = recentColours.get(recentColours.size() - 1);
             database.deleteItem(makeRecentColourItem(oldestRecentColour));
         }
 

@@ -142,10 +142,10 @@ public abstract class DownloadDataHandler implements ResponseHandler {
 					return;
 				
 				Activity activity = (Activity)ctx;
-				if (data == null) {
-					Toasts.showProminentToast(activity, R.string.subtitle_file_download_unable_msg, Toast.LENGTH_LONG);
-				} else if (mCancelled.get()) {
+				if (mCancelled.get()) {
 					Toasts.showProminentToast(activity, R.string.subtitle_file_download_cancelled_msg, Toast.LENGTH_SHORT);
+				} else if (data == null) {
+					Toasts.showProminentToast(activity, R.string.subtitle_file_download_unable_msg, Toast.LENGTH_LONG);
 				} else {
 					Toasts.showProminentToast(activity, R.string.subtitle_file_download_complete_msg, Toast.LENGTH_SHORT);
 					onDownloadComplete(data);
