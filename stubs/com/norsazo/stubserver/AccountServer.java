@@ -93,6 +93,7 @@ public final class AccountServer extends LocalServer.Handler {
         paintSpecPasswords.clear();
         paintSpecUserIds.clear();
         paintSpecSessions.clear();
+        nextUserId = 1001;
     }
 
     /** Registers a scrapbook user, as the brand's web site does. */
@@ -117,6 +118,12 @@ public final class AccountServer extends LocalServer.Handler {
     public synchronized void addPaintSpecAccount(String username, String password) {
         paintSpecPasswords.put(username, password);
         paintSpecUserIds.put(username, nextUserId++);
+    }
+
+    /** The user id of the PaintSpec account logged in with this JSESSIONID cookie, or null: for the project sync's server. */
+    public synchronized Long paintSpecUserId(String sessionCookie) {
+        String username = paintSpecSessions.get(sessionCookie);
+        return username == null ? null : paintSpecUserIds.get(username);
     }
 
     /** @return whether a SantaMaria session is open for the email. */

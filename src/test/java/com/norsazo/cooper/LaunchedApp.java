@@ -1,6 +1,6 @@
 package com.norsazo.cooper;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,7 +79,7 @@ public final class LaunchedApp {
             Thread.sleep(50);
         }
         T value = condition.call();
-        assertNotNull("timed out", value);
+        assertTrue("timed out", value != null && !Boolean.FALSE.equals(value));
         return value;
     }
 }

@@ -94,7 +94,7 @@ public class ScrapbookTest {
         assertFalse(AccountServer.INSTANCE.hasSession("ann@example.com"));
     }
 
-    static View openScrapbook(HomeActivity home) {
+    public static View openScrapbook(HomeActivity home) {
         ListView navigation = home.findViewById(R.id.navigation_list);
         int row = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("SCRAPBOOK");
         navigation.performItemClick(navigation.getAdapter().getView(row, null, navigation), row, row);
@@ -103,14 +103,14 @@ public class ScrapbookTest {
         return fragment.getView();
     }
 
-    static void logIn(View scrapbook, String email, String password) {
+    public static void logIn(View scrapbook, String email, String password) {
         ((EditText) scrapbook.findViewById(R.id.email_field).findViewById(R.id.field)).setText(email);
         ((EditText) scrapbook.findViewById(R.id.password_field).findViewById(R.id.field)).setText(password);
         scrapbook.findViewById(R.id.log_in_button).performClick();
     }
 
     /** Waits for the alert that CooperApplication shows for an ErrorEvent. */
-    static void waitForAlert(final String message) throws Exception {
+    public static void waitForAlert(final String message) throws Exception {
         LaunchedApp.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
