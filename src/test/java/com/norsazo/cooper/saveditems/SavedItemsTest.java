@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -117,14 +119,10 @@ public class SavedItemsTest {
     }
 
     private static int savedItemsIcon(HomeActivity home) {
-        RoboMenuItem item = new RoboMenuItem(R.id.menu_saveditems);
-        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(home) {
-            @Override public android.view.MenuItem findItem(int id) {
-                return id == R.id.menu_saveditems ? item : null;
-            }
-        };
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
         home.onPrepareOptionsMenu(menu);
-        return shadowOf(item.getIcon()).getCreatedFromResId();
+        return shadowOf(menu.findItem(R.id.menu_saveditems).getIcon()).getCreatedFromResId();
     }
 
     private static String title(View row, int id) {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -61,12 +62,15 @@ public class ScrapbookTest {
         assertEquals(View.GONE, scrapbook.findViewById(R.id.not_logged_in_view).getVisibility());
         ListAdapter adapter = list.getAdapter();
         ListView listView = list.getWrappedList();
-        assertEquals(Arrays.asList("Sunflower", "Harbour Blue"), Arrays.asList(
-                colourName(adapter.getView(1, null, listView)), colourName(adapter.getView(2, null, listView))));
+        // The colours come back in the order their requests finish.
+        assertEquals(new HashSet<String>(Arrays.asList("Sunflower", "Harbour Blue")), new HashSet<String>(Arrays.asList(
+                colourName(adapter.getView(1, null, listView)), colourName(adapter.getView(2, null, listView)))));
         View product = adapter.getView(3, null, listView);
         assertEquals("Vinyl Matt Emulsion", ((android.widget.TextView) product.findViewById(R.id.product_title)).getText().toString());
         assertEquals("Sage Leaf", colourName(product));
 
+        adapter.getView(1, null, listView).findViewById(R.id.save_button).performClick();
+        assertEquals(1, home.getSavedItemsRepository().getSavedItemsCount());
         adapter.getView(1, null, listView).findViewById(R.id.visualize_button).performClick();
         Intent visualize = shadowOf(home).getNextStartedActivity();
         assertEquals(LaunchingActivity.class.getName(), visualize.getComponent().getClassName());
