@@ -45,6 +45,10 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
         for (String path : AccountServer.PATHS) server.createContext(path, AccountServer.INSTANCE);
+        server.createContext("/stockists/", StockistServer.INSTANCE);
+        server.createContext("/news/", NewsServer.INSTANCE);
+        server.createContext(NewsServer.IMAGES, NewsServer.INSTANCE);
+        server.createContext("/vimeo/", VideoServer.INSTANCE);
         server.start();
         System.getProperties().put(RUNNING, server);
     }
