@@ -32,10 +32,10 @@ public final class LocalServer {
     }
 
     /**
-     * Starts the server once per process; later calls do nothing.
+     * Starts the server once per sandbox; later calls do nothing while it still has the port.
      */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server != null && System.getProperties().get(RUNNING) == server) {
             return;
         }
         Object running = System.getProperties().get(RUNNING);
