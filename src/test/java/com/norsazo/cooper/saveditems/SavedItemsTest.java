@@ -1,10 +1,13 @@
 package com.norsazo.cooper.saveditems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -20,6 +23,7 @@ import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 import com.norsazo.cooper.infrastructure.saveditems.SavedItemsRepository;
 import com.norsazo.cooper.product.ProductDetailsFragment;
+import com.norsazo.cooper.visualizer.DecorationColour;
 import com.norsazo.stubserver.DataServer;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -85,6 +90,32 @@ public class SavedItemsTest {
         assertEquals(1, adapter.getCount());
         assertEquals(0, repository.getSavedItemsCount());
         assertEquals(R.drawable.ic_menu_saveditems, savedItemsIcon(home));
+    }
+
+    @Test public void visualizationRowsAreTheirOwnKindAndDeletingOneDeletesItsImages() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        SavedItemsRepository repository = home.getSavedItemsRepository();
+        repository.saveItem(new SavedItemsRepository.ColourSelection(Arrays.asList(1, 2)));
+        repository.saveNewVisualization(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null,
+                Arrays.asList(new DecorationColour(4, false, true)));
+        SavedItemsRepository.Visualization visualization = repository.getSavedItemsSortedByDate(
+                SavedItemsRepository.Visualization.class).get(0);
+        assertTrue(visualization.getThumbnailImageFile().exists());
+
+        SavedItemsActivity saved = openSavedItems(home);
+        SavedItemsListFragment fragment = (SavedItemsListFragment) saved.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_saveditemslist);
+        SavedItemsListFragment.SavedItemsListAdapter adapter = fragment.getListAdapter();
+        assertEquals(visualization.getThumbnailImageFile(),
+                ((SavedItemsRepository.Visualization) adapter.getSavedItem(2)).getThumbnailImageFile());
+        assertTrue(adapter.getSavedItem(4) instanceof SavedItemsRepository.ColourSelection);
+        // Rows of one view type share recycled views, so a visualization must not take a selection's.
+        assertNotEquals(adapter.getItemViewType(2), adapter.getItemViewType(4));
+
+        adapter.getView(2, null, fragment.getListView()).findViewById(R.id.checkbox).performClick();
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        assertFalse(visualization.getFullsizeImageFile().exists() || visualization.getThumbnailImageFile().exists());
+        assertEquals(1, repository.getSavedItemsCount());
     }
 
     @Test public void recentColoursKeepTheNewestTwenty() throws Exception {
