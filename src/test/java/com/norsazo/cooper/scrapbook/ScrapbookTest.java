@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
@@ -66,7 +67,7 @@ public class ScrapbookTest {
         assertEquals(new HashSet<String>(Arrays.asList("Sunflower", "Harbour Blue")), new HashSet<String>(Arrays.asList(
                 colourName(adapter.getView(1, null, listView)), colourName(adapter.getView(2, null, listView)))));
         View product = adapter.getView(3, null, listView);
-        assertEquals("Vinyl Matt Emulsion", ((android.widget.TextView) product.findViewById(R.id.product_title)).getText().toString());
+        assertEquals("Vinyl Matt Emulsion", ((TextView) product.findViewById(R.id.product_title)).getText().toString());
         assertEquals("Sage Leaf", colourName(product));
 
         adapter.getView(1, null, listView).findViewById(R.id.save_button).performClick();
