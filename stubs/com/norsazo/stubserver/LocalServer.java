@@ -46,6 +46,7 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
         server.createContext("/barcode/", BarcodeServer.INSTANCE);
+        for (String path : AccountServer.PATHS) server.createContext(path, AccountServer.INSTANCE);
         server.createContext("/stockists/", StockistServer.INSTANCE);
         server.createContext("/news/", NewsServer.INSTANCE);
         server.createContext(NewsServer.IMAGES, NewsServer.INSTANCE);
