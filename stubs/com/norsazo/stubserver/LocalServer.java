@@ -44,6 +44,8 @@ public final class LocalServer {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
+        server.createContext("/mobile/", SampleOrderServer.INSTANCE);
+        CommerceServer.INSTANCE.start();
         server.start();
         System.getProperties().put(RUNNING, server);
     }

@@ -73,7 +73,7 @@ public class CommerceModule {
   @Singleton
   @Account
   Endpoint provideAccountEndpoint(@javax.inject.Named("CommerceDomain") String domain) {
-    Uri uri = new Uri.Builder().scheme("https").authority(domain).build();
+    Uri uri = new Uri.Builder().scheme("https").encodedAuthority(domain).build();
     return Endpoints.newFixedEndpoint(uri.toString());
   }
 

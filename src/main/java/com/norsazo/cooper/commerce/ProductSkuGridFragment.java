@@ -211,12 +211,13 @@ public class ProductSkuGridFragment extends BaseFragment implements ColourPalett
 
             @Override
             public void onError(final Throwable e) {
-                final AccountError error;
+                e.printStackTrace(); final AccountError error;
                 if (e instanceof RetrofitError) {
                     error = AccountError.fromRetrofitError((RetrofitError) e);
+                } else if (e instanceof ServerSpecifiedError) {
+                    error = (ServerSpecifiedError) e;
                 } else {
-                    // A non-Retrofit failure gives null, which handleError treats as a general
-                    // error.
+                    // Any other failure gives null, which handleError treats as a general error.
                     error = null;
                 }
                 handleError(error);

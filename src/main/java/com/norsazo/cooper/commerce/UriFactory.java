@@ -22,6 +22,6 @@ public class UriFactory {
     public Uri getUriForPath(String path) {
         // The scheme is always https. commerceDomain is used as the authority, so it must be a
         // host, optionally with a port, and contain no scheme or path.
-        return new Uri.Builder().scheme("https").authority(commerceDomain).path(path).build();
+        return new Uri.Builder().scheme("https").encodedAuthority(commerceDomain).path(path).build();
     }
 }

@@ -335,7 +335,7 @@ public class ShoppingBasket implements BaseActivity.OrderableItemsContainer {
      */
     public String orderIdFromUrl(String url) {
         if (url.toLowerCase(Locale.US).contains("/mobile/checkout/iphone_success.jsp")) {
-            return url.split("\\?")[1].split("=")[1];
+            return url.split("\\?")[1].split("&")[0].split("=")[1];
         } else {
             return null;
         }

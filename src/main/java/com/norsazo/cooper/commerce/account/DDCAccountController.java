@@ -16,6 +16,7 @@ import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
@@ -97,7 +98,7 @@ public class DDCAccountController implements AccountController {
 
     @Override
     public void logOut(final LogOutHandler logOutHandler) {
-        webService.logOutCommerceAccount(new Callback<Response>() {
+        webService.logOutCommerceAccount("", new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
                 handleLogOut();
@@ -147,7 +148,7 @@ public class DDCAccountController implements AccountController {
                                   Callback<List<LogInResponse>> callback);
 
         @POST("/api/logout")
-        void logOutCommerceAccount(Callback<Response> callback);
+        void logOutCommerceAccount(@Body String filler, Callback<Response> callback);
     }
 
     private class LogInResponse {
