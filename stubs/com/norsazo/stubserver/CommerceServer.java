@@ -104,16 +104,16 @@ public final class CommerceServer extends LocalServer.Handler {
                     "Your account prices are still being set up, so list prices are shown."));
 
     private final List<Sku> catalogue = Arrays.asList(
-            new Sku("5211001", "5211001-PBW-25", "Vinyl Matt Emulsion 2.5L", "2.5L", "Pure Brilliant White", "15.00", false),
-            new Sku("5211001", "5211001-PBW-5", "Vinyl Matt Emulsion 5L", "5L", "Pure Brilliant White", "25.00", false),
-            new Sku("5211001", "5211001-MAG-5", "Vinyl Matt Emulsion 5L", "5L", "Magnolia", "25.00", false),
-            new Sku("5211001", "5211001-MIX-25", "Vinyl Matt Emulsion 2.5L", "2.5L", "", "19.50", true),
-            new Sku("5211002", "5211002-PBW-25", "Silk Emulsion 2.5L", "2.5L", "Pure Brilliant White", "16.00", false),
-            new Sku("5211002", "5211002-MIX-25", "Silk Emulsion 2.5L", "2.5L", "", "20.50", false),
-            new Sku("5211003", "5211003-MIX-1", "Kitchen & Bathroom Mid Sheen 1L", "1L", "", "14.00", false),
-            new Sku("5211004", "5211004-PBW-750", "Quick Dry Satinwood 750ml", "750ml", "Pure Brilliant White", "11.00", true),
-            new Sku("5211004", "5211004-MIX-25", "Quick Dry Satinwood 2.5L", "2.5L", "", "29.00", false),
-            new Sku("5211005", "5211005-MIX-5", "All Weather Smooth Masonry 5L", "5L", "", "34.00", false));
+            new Sku("5211001", "5211001-PBW-25", "Vinyl Matt Pure Brilliant White 2.5L", "2.5L", "Pure Brilliant White", "15.00", false),
+            new Sku("5211001", "5211001-PBW-5", "Vinyl Matt Pure Brilliant White 5L", "5L", "Pure Brilliant White", "25.00", false),
+            new Sku("5211001", "5211001-MAG-5", "Vinyl Matt Magnolia 5L", "5L", "Magnolia", "25.00", false),
+            new Sku("5211001", "5211001-MIX-25", "Vinyl Matt Mixed Colour 2.5L", "2.5L", "", "19.50", true),
+            new Sku("5211002", "5211002-PBW-25", "Silk Pure Brilliant White 2.5L", "2.5L", "Pure Brilliant White", "16.00", false),
+            new Sku("5211002", "5211002-MIX-25", "Silk Mixed Colour 2.5L", "2.5L", "", "20.50", false),
+            new Sku("5211003", "5211003-MIX-1", "Kitchen & Bathroom Mixed Colour 1L", "1L", "", "14.00", false),
+            new Sku("5211004", "5211004-PBW-750", "Quick Dry Satinwood Pure Brilliant White 750ml", "750ml", "Pure Brilliant White", "11.00", true),
+            new Sku("5211004", "5211004-MIX-25", "Quick Dry Satinwood Mixed Colour 2.5L", "2.5L", "", "29.00", false),
+            new Sku("5211005", "5211005-MIX-5", "Masonry Mixed Colour 5L", "5L", "", "34.00", false));
 
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private boolean acceptPayments;
@@ -304,7 +304,7 @@ public final class CommerceServer extends LocalServer.Handler {
         for (Line line : session.basket.values()) {
             BigDecimal lineTotal = priceIncVat(session, line.sku).multiply(new BigDecimal(line.quantity));
             total = total.add(lineTotal);
-            page.append("<tr><td>").append(esc(line.sku.name)).append(' ').append(esc(line.sku.colour)).append(esc(line.note))
+            page.append("<tr><td>").append(esc(line.sku.name)).append(' ').append(esc(line.note))
                     .append("</td><td>").append(line.quantity).append("</td><td>").append(money(lineTotal)).append("</td></tr>");
         }
         return page.append("</table><p>Total ").append(money(total)).append("</p>")

@@ -19,11 +19,11 @@ public final class ViewAnimator {
 
     /**
      * Calls onCompletion exactly once, either when the animation ends or at once when the root is
-     * not a ViewGroup.
+     * not a ViewGroup or there is no target view (an action bar item moved to the overflow menu).
      */
     public static void animateToView(final View fromView, final View toView, final CompletionListener onCompletion) {
         final View rootView = fromView.getRootView();
-        if (rootView instanceof ViewGroup) {
+        if (rootView instanceof ViewGroup && toView != null) {
             final ViewGroup contentView = (ViewGroup) rootView;
 
             // Now animate the transition
