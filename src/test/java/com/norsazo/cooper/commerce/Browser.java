@@ -55,10 +55,10 @@ public final class Browser {
     }
 
     /**
-     * The URL of the last page that the view finished.
+     * The URL of the page that the view shows.
      */
     public static String url(WebView view) {
-        return shadowOf(view).getLastLoadedUrl();
+        return view.getUrl();
     }
 
     private static String load(WebView view, String url, String method) throws Exception {
