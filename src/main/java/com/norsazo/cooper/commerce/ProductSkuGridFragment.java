@@ -211,7 +211,7 @@ public class ProductSkuGridFragment extends BaseFragment implements ColourPalett
 
             @Override
             public void onError(final Throwable e) {
-                e.printStackTrace(); final AccountError error;
+                final AccountError error;
                 if (e instanceof RetrofitError) {
                     error = AccountError.fromRetrofitError((RetrofitError) e);
                 } else if (e instanceof ServerSpecifiedError) {
