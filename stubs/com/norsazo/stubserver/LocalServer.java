@@ -52,6 +52,8 @@ public final class LocalServer {
         server.createContext(NewsServer.IMAGES, NewsServer.INSTANCE);
         server.createContext("/vimeo/", VideoServer.INSTANCE);
         server.createContext("/visualizer/", CompatibilityServer.INSTANCE);
+        server.createContext("/mobile/", SampleOrderServer.INSTANCE);
+        CommerceServer.INSTANCE.start();
         server.start();
         System.getProperties().put(RUNNING, server);
     }
