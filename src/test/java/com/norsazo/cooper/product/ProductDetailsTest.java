@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
+import com.norsazo.cooper.base.Extras;
+import com.norsazo.cooper.views.PaintColourView;
+import com.norsazo.cooper.visualizer.LaunchInfo;
+import com.norsazo.cooper.visualizer.LaunchingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -60,6 +66,33 @@ public class ProductDetailsTest {
         home.findViewById(R.id.save_button).performClick();
         assertEquals(1, home.getSavedItemsRepository().getSavedItemsCount());
         assertEquals("Saved", text(home.findViewById(R.id.save_button), R.id.title_text_view));
+    }
+
+    @Test public void aProductWithoutColoursOffersNoneAndAChosenColourIsVisualized() throws Exception {
+        HomeActivity home = openProducts();
+        home.findViewById(R.id.filter_products_button).performClick();
+        StickyListHeadersListView list = home.findViewById(R.id.composite_list_view);
+        list.getWrappedList().performItemClick(null, positionOf(list, "Primer Undercoat"), 0);
+        ProductScreens.waitForPackshot(home);
+        assertEquals(View.GONE, home.findViewById(R.id.choose_colour_button).getVisibility());
+
+        home.onBackPressed();
+        list = home.findViewById(R.id.composite_list_view);
+        list.getWrappedList().performItemClick(null, positionOf(list, "Quick Dry Satinwood"), 0);
+        ProductScreens.waitForPackshot(home);
+        assertEquals(View.GONE, home.findViewById(R.id.launch_visualizer_button).getVisibility());
+        home.findViewById(R.id.choose_colour_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickyListHeadersListView colours = ProductScreens.shown(home).getView().findViewById(R.id.list);
+        colours.getWrappedList().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int colourId = ((PaintColourView) home.findViewById(R.id.productColour)).getColour().getId();
+
+        home.findViewById(R.id.launch_visualizer_button).performClick();
+        Intent visualizer = shadowOf(home).getNextStartedActivity();
+        assertEquals(LaunchingActivity.class.getName(), visualizer.getComponent().getClassName());
+        LaunchInfo launch = visualizer.getParcelableExtra(Extras.LAUNCH_INFO);
+        assertEquals(Arrays.asList(colourId), launch.getColourIds());
     }
 
     private static String text(View parent, int id) {
