@@ -15,6 +15,7 @@ import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 import com.norsazo.cooper.base.Extras;
+import com.norsazo.cooper.colour.ColourDetailFragment;
 import com.norsazo.cooper.product.ProductDetailsFragment;
 import com.norsazo.cooper.product.ProductScreens;
 import com.norsazo.product.Product;
@@ -38,7 +39,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    @Test public void pickedProductOpensInTheHomeScreen() throws Exception {
+    @Test public void pickedProductOrColourOpensInTheHomeScreen() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         shadowOf(home).clickMenuItem(R.id.menu_search);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -55,6 +56,14 @@ public class SearchTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ProductDetailsFragment);
         assertEquals("Silk Emulsion", ProductScreens.text(home, R.id.productName));
         ProductScreens.waitForPackshot(home);
+
+        shadowOf(home).clickMenuItem(R.id.menu_search);
+        started = shadowOf(home).getNextStartedActivityForResult();
+        search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+        assertEquals(Arrays.asList("Poppy Red 10RR 14/495"), results(search, "10RR 14"));
+        ((StickyListHeadersListView) search.findViewById(R.id.list)).getWrappedList().performItemClick(null, 0, 0);
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ColourDetailFragment);
     }
 
     @Test public void everyWordMustMatchAndNameMatchesComeBeforeAttributeMatches() throws Exception {
