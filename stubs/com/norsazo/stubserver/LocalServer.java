@@ -34,6 +34,7 @@ public final class LocalServer {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
+        PaintSpecServer.INSTANCE.register(server);
         server.start();
     }
 

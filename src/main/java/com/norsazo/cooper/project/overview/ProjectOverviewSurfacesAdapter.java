@@ -112,8 +112,8 @@ public class ProjectOverviewSurfacesAdapter extends ArrayAdapter<Surface> implem
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is the row position stored by ViewHolder.setTag when the row view was
-                // first built.
+                // The tag is the row position stored by ViewHolder.setTag when the row was last
+                // bound.
                 Integer userKey = (v.getTag() instanceof Integer) ? (Integer) v.getTag() : null;
                 Surface item = (Surface) getItem(userKey);
 
@@ -134,18 +134,18 @@ public class ProjectOverviewSurfacesAdapter extends ArrayAdapter<Surface> implem
 
         ViewHolder holder;
 
-        // Listeners and the position tag are attached only when a row view is created; recycled
-        // views keep the ones they already have.
+        // Listeners are attached only when a row view is created; the position tag is set on every
+        // bind, so a recycled row acts on the surface it now shows.
         if (convertView == null) {
             holder = new ViewHolder(this.getContext(), parent);
             convertView = holder.getViewGroup();
-            holder.setTag(position);
             holder.setContentClick(listener);
             holder.setSelectedClickListener(this);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.setTag(position);
 
         holder.setTitle(item.getName());
         // Reset on every bind because a recycled view may last have shown the disabled add-new

@@ -141,10 +141,11 @@ public class SurfaceFilterDialogFragment extends BaseDialogFragment {
         this.backButton = (Button) dialogView.findViewById(R.id.button_back);
 
         // The back button is only visible from question 2 onwards, so the stack has at least one
-        // entry to pop; answers already recorded are left in place.
+        // entry to pop; the answer given to the question gone back to is dropped with it.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((LinkedList<QuestionAndAnswer>) questionsAndAnswers).removeLast();
                 currentQuestion = answeredQuestions.pop();
                 displayQuestion();
             }

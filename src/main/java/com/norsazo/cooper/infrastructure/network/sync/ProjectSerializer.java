@@ -64,10 +64,9 @@ public final class ProjectSerializer {
     private static final String DATE_MODIFED = "dateModifed";
 
     /**
-     * Uses lower-case hh, the 12-hour field, so a time such as 13:00:00 is parsed leniently; these
-     * shared instances are not thread-safe.
+     * The server sends 24-hour times (HH); these shared instances are not thread-safe.
      */
-    private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.UK);
+    private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
     /**
      * Shared instance used both to parse start dates and to format them for form data.
      */
@@ -202,7 +201,7 @@ public final class ProjectSerializer {
     }
 
     /**
-     * Parses a string with format yyyy-MM-dd hh:mm:ss.
+     * Parses a string with format yyyy-MM-dd HH:mm:ss.
      *
      * @param dateString String The date in string format
      *
@@ -215,7 +214,7 @@ public final class ProjectSerializer {
         if ((dateString == null) || "".equals(dateString)) {
             return null;
         }
-        // Format is yyyy-MM-dd hh:mm:ss, for example "2009-06-18 00:00:00".
+        // Format is yyyy-MM-dd HH:mm:ss, for example "2009-06-18 13:00:00".
         return dateTimeFormat.parse(dateString);
     }
 

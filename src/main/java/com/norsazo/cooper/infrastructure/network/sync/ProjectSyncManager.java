@@ -572,15 +572,26 @@ public class ProjectSyncManager {
                         // The version on the server is either older or has no modification date
                         increaseSyncCount();
                         removeProject(projectMarkedForDeletion.getServerId(), new SyncResultHandler<Boolean>() {
+                            // removeProject answers once per surface: false until the last one is
+                            // gone, then the project delete's outcome. Only that outcome, or the
+                            // first error, ends this step.
+                            private boolean finished;
+
                             @Override
                             public void handleResult(Boolean isSuccess) {
-                                projectItemsRepository.removeProjectFromDB(projectMarkedForDeletion);
-                                decreaseSyncCount();
+                                if (isSuccess && !finished) {
+                                    finished = true;
+                                    projectItemsRepository.removeProjectFromDB(projectMarkedForDeletion);
+                                    decreaseSyncCount();
+                                }
                             }
 
                             @Override
                             public void onError() {
-                                decreaseSyncCount();
+                                if (!finished) {
+                                    finished = true;
+                                    decreaseSyncCount();
+                                }
                             }
                         });
 

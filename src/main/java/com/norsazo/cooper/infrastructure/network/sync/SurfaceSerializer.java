@@ -21,9 +21,9 @@ import java.util.Map;
 public final class SurfaceSerializer {
     /**
      * One shared SimpleDateFormat; it is not thread-safe, so parses on different threads can
-     * corrupt each other. "hh" is a 12-hour field.
+     * corrupt each other. "HH" is the 24-hour field the server sends.
      */
-    private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.UK);
+    private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
     private static final String ID = "id";
     private static final String PROJECT_ID = "projectId";
