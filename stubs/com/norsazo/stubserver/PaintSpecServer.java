@@ -3,9 +3,9 @@
  * handlers that the project sync calls, POST /servlet/PaintSpecProjectHandler (projects, and the
  * specification PDF with action=generatePdf) and POST /servlet/PaintSpecSystemsHandler (surfaces).
  * Projects and surfaces are stored per user; the user is the one of the JSESSIONID cookie.
- * Until the accounts stand-in serves the PaintSpec login, this class also serves a minimal one:
- * POST /account/login (username, password; sets the session cookie) and
- * GET /paintspec/services/logintest.jsp ({"loggedin":true,"userId":"42"}).
+ * Until the accounts stand-in (AccountServer) serves the PaintSpec login, this class also serves a
+ * minimal one, marked "Login" below: POST /account/login (username, password; sets the session
+ * cookie) and GET /paintspec/services/logintest.jsp ({"loggedin":true,"userId":"1001"}).
  */
 package com.norsazo.stubserver;
 
@@ -34,24 +34,10 @@ public final class PaintSpecServer extends LocalServer.Handler {
 
     public static final PaintSpecServer INSTANCE = new PaintSpecServer();
 
-    /** The account that the server knows from the start. */
-    public static final String USERNAME = "painter@example.com";
-    public static final String PASSWORD = "brush123";
-
     static final String PROJECTS = "/servlet/PaintSpecProjectHandler";
     static final String SURFACES = "/servlet/PaintSpecSystemsHandler";
     static final String LOGIN = "/account/login";
     static final String LOGIN_TEST = "/paintspec/services/logintest.jsp";
-
-    private static final class Account {
-        final String password;
-        final long id;
-
-        Account(String password, long id) {
-            this.password = password;
-            this.id = id;
-        }
-    }
 
     /** A project or a surface: its owner, its form fields and when it last changed. */
     private static final class Item {
@@ -67,7 +53,9 @@ public final class PaintSpecServer extends LocalServer.Handler {
     private static final String[] PROJECT_FIELDS = {"projectTitle", "projectCode", "projectStartDate", "projectDescription", "customer"};
     private static final String[] SURFACE_FIELDS = {"projectId", "systemName", "systemId", "selectionFilters"};
 
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    /** Login: password and user id by username; user id by session cookie. */
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, Long> userIds = new HashMap<String, Long>();
     private final Map<String, Long> sessions = new HashMap<String, Long>();
     private final Map<Long, Item> projects = new LinkedHashMap<Long, Item>();
     private final Map<Long, Item> surfaces = new LinkedHashMap<Long, Item>();
@@ -85,36 +73,39 @@ public final class PaintSpecServer extends LocalServer.Handler {
         server.createContext(LOGIN_TEST, this);
     }
 
-    /** Back to the first state: the one account, no sessions, projects or surfaces. */
+    /** Forgets every account, session, project and surface. */
     public synchronized void reset() {
-        accounts.clear();
+        passwords.clear();
+        userIds.clear();
         sessions.clear();
         projects.clear();
         surfaces.clear();
         nextId = 8700;
-        accounts.put(USERNAME, new Account(PASSWORD, 42));
     }
 
-    /** The titles of the user's projects, in the order they were made. */
-    public synchronized List<String> projectTitles(String username) {
+    /** Login: opens a PaintSpec account, as its web registration page does. */
+    public synchronized void addPaintSpecAccount(String username, String password) {
+        passwords.put(username, password);
+        userIds.put(username, 1001L + userIds.size());
+    }
+
+    /** The titles of the stored projects, in the order they were made. */
+    public synchronized List<String> projectTitles() {
         List<String> titles = new ArrayList<String>();
         for (Item project : projects.values()) {
-            if (project.userId == accounts.get(username).id) {
-                titles.add(project.fields.get("projectTitle"));
-            }
+            titles.add(project.fields.get("projectTitle"));
         }
         return titles;
     }
 
-    /** The names of the surfaces of the user's project with this title. */
-    public synchronized List<String> surfaceNames(String username, String projectTitle) {
+    /** The names and painting systems ("name:system") of the surfaces of the project with this title. */
+    public synchronized List<String> surfaces(String projectTitle) {
         List<String> names = new ArrayList<String>();
         for (Map.Entry<Long, Item> project : projects.entrySet()) {
-            if (project.getValue().userId == accounts.get(username).id
-                    && projectTitle.equals(project.getValue().fields.get("projectTitle"))) {
+            if (projectTitle.equals(project.getValue().fields.get("projectTitle"))) {
                 for (Item surface : surfaces.values()) {
                     if (surface.fields.get("projectId").equals(String.valueOf(project.getKey()))) {
-                        names.add(surface.fields.get("systemName"));
+                        names.add(surface.fields.get("systemName") + ":" + surface.fields.get("systemId"));
                     }
                 }
             }
@@ -158,14 +149,15 @@ public final class PaintSpecServer extends LocalServer.Handler {
         }
     }
 
+    /** Login: a right username and password open a session, whose cookie the answer sets. */
     private void login(HttpExchange exchange, Map<String, String> form) throws IOException {
-        Account account = accounts.get(form.get("username"));
-        if (account == null || !account.password.equals(form.get("password"))) {
+        String username = form.get("username");
+        if (username == null || !String.valueOf(form.get("password")).equals(passwords.get(username))) {
             LocalServer.send(exchange, 401, "text/html", "<p>Wrong e-mail or password</p>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String session = UUID.randomUUID().toString();
-        sessions.put(session, account.id);
+        sessions.put(session, userIds.get(username));
         exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
         LocalServer.send(exchange, 200, "text/html", "<p>Logged in</p>".getBytes(StandardCharsets.UTF_8));
     }
