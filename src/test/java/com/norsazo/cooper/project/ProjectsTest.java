@@ -1,0 +1,215 @@
+package com.norsazo.cooper.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
+import com.norsazo.cooper.R;
+import com.norsazo.cooper.project.overview.ProjectOverviewFragment;
+import com.norsazo.cooper.project.overview.Surface;
+import com.norsazo.cooper.project.overview.SurfaceItemsRepository;
+import com.norsazo.cooper.project.overview.SurfaceProductGridAdapter;
+import com.norsazo.cooper.infrastructure.network.SessionHandler;
+import com.norsazo.stubserver.PaintSpecServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsTest {
+
+    @After public void resetServer() {
+        PaintSpecServer.INSTANCE.reset();
+    }
+
+    @Test public void createsAProjectRefusingAnEmptyNameAndEditsIt() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ChooseProjectFragment list = openProjects(home);
+        tile(list.getView().findViewById(android.R.id.list), 0).performClick();
+
+        ProjectDetailsFragment details = (ProjectDetailsFragment) shown(home);
+        EditText title = details.getView().findViewById(R.id.new_project_title_text);
+        assertFalse(optionsMenu(home).findItem(R.id.menu_new_project_button_save).isVisible());
+        title.setText("   ");
+        assertFalse(optionsMenu(home).findItem(R.id.menu_new_project_button_save).isVisible());
+        title.setText("Kitchen");
+        Menu menu = optionsMenu(home);
+        assertTrue(menu.findItem(R.id.menu_new_project_button_save).isVisible());
+        menu.findItem(R.id.menu_new_project_button_save).getActionView().performClick();
+
+        assertTrue(shown(home) instanceof ProjectOverviewFragment);
+        assertEquals("Project: Kitchen", home.getTitle().toString());
+
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(home).findItem(R.id.menu_edit));
+        details = (ProjectDetailsFragment) shown(home);
+        ((EditText) details.getView().findViewById(R.id.new_project_title_text)).setText("Kitchen and diner");
+        optionsMenu(home).findItem(R.id.menu_new_project_button_save).getActionView().performClick();
+        assertEquals("Project: Kitchen and diner", home.getTitle().toString());
+
+        home.onBackPressed();
+        AdapterView<?> grid = list.getView().findViewById(android.R.id.list);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Kitchen and diner", ((Project) grid.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test public void wizardAnswersLeadToProductsAndTheChosenOneSavesTheSurface() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ProjectOverviewFragment overview = newProject(home, openProjects(home), "Hall");
+        tile(overview.getGridView(), 0).findViewById(android.R.id.text1).performClick();
+        Dialog wizard = dialog(home, "SurfaceFilterDialogFragment");
+        assertFalse(answer(wizard, "Interior wall").isEnabled());
+        ((EditText) wizard.findViewById(R.id.text_surface_name)).setText("Hall walls");
+        answer(wizard, "Interior wall").performClick();
+        assertEquals("What condition is it in?", ((TextView) wizard.findViewById(R.id.label_question)).getText().toString());
+        wizard.findViewById(R.id.button_back).performClick();
+        answer(wizard, "Interior woodwork").performClick();
+
+        SurfaceProductGridAdapter products = LaunchedApp.injected(shown(home), SurfaceProductGridAdapter.class);
+        assertEquals(2, products.getCount());
+        assertEquals("5211006", products.getItem(1).getProductCode());
+        products.getView(1, null, null).findViewById(R.id.include_in_spec).performClick();
+
+        assertSame(overview, shown(home));
+        Surface surface = (Surface) overview.getGridView().getAdapter().getItem(1);
+        assertEquals("Hall walls", surface.getName());
+        assertEquals("PS202", surface.getPaintingSystemId());
+        assertEquals("a:1:{s:9:\"selection\";a:1:{s:2:\"Q1\";a:1:{i:0;s:3:\"A12\";}}}", surface.getPath());
+    }
+
+    @Test public void projectWithTwoSurfacesSyncsToTheServerAndBackToAFreshInstall() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ChooseProjectFragment list = openProjects(home);
+        logIn(list);
+        ProjectOverviewFragment overview = newProject(home, list, "Hall");
+        synced(overview);
+        addSurface(home, overview, "Walls", 0, "Interior wall", "Previously painted");
+        addSurface(home, overview, "Doors", 1, "Interior woodwork");
+        synced(overview);
+        assertEquals(Arrays.asList("Hall"), PaintSpecServer.INSTANCE.projectTitles());
+        assertEquals(Arrays.asList("Walls:PS101", "Doors:PS202"), PaintSpecServer.INSTANCE.surfaces("Hall"));
+
+        home.onBackPressed();
+        LaunchedApp.injected(list, ProjectItemsRepository.class).deleteAllProjects();
+        LaunchedApp.injected(overview, SurfaceItemsRepository.class).deleteAllSurfaces();
+        ((PullRefreshContainerView) list.getView().findViewById(R.id.pull_refresh)).refresh();
+        synced(list);
+        AdapterView<?> grid = list.getView().findViewById(android.R.id.list);
+        assertEquals(2, grid.getAdapter().getCount());
+        tile(grid, 1).performClick();
+        overview = (ProjectOverviewFragment) shown(home);
+        synced(overview);
+        assertEquals(3, overview.getGridView().getAdapter().getCount());
+    }
+
+    static void logIn(Fragment screen) throws Exception {
+        PaintSpecServer.INSTANCE.addPaintSpecAccount("painter@example.com", "brush123");
+        final boolean[] loggedIn = new boolean[1];
+        LaunchedApp.injected(screen, SessionHandler.class).tryLogin("painter@example.com", "brush123",
+                new SessionHandler.SessionCallback() {
+                    @Override public void handleCallback(boolean success) {
+                        loggedIn[0] = success;
+                    }
+                });
+        LaunchedApp.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return loggedIn[0];
+            }
+        });
+    }
+
+    /** Waits until the screen's sync has ended and hidden its progress bar. */
+    static void synced(final Fragment screen) throws Exception {
+        LaunchedApp.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return screen.getView().findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    /** Adds a surface with the wizard's answers and the product at that place of the products it finds. */
+    static void addSurface(HomeActivity home, ProjectOverviewFragment overview, String name, int product, String... answers)
+            throws Exception {
+        tile(overview.getGridView(), 0).findViewById(android.R.id.text1).performClick();
+        Dialog wizard = dialog(home, "SurfaceFilterDialogFragment");
+        ((EditText) wizard.findViewById(R.id.text_surface_name)).setText(name);
+        for (String text : answers) {
+            answer(wizard, text).performClick();
+        }
+        LaunchedApp.injected(shown(home), SurfaceProductGridAdapter.class).getView(product, null, null)
+                .findViewById(R.id.include_in_spec).performClick();
+        synced(overview);
+    }
+
+    /** Makes a project with the details screen from the project list; the app then shows its overview. */
+    static ProjectOverviewFragment newProject(HomeActivity home, ChooseProjectFragment list, String title) {
+        tile(list.getView().findViewById(android.R.id.list), 0).performClick();
+        ((EditText) shown(home).getView().findViewById(R.id.new_project_title_text)).setText(title);
+        optionsMenu(home).findItem(R.id.menu_new_project_button_save).getActionView().performClick();
+        return (ProjectOverviewFragment) shown(home);
+    }
+
+    static Dialog dialog(HomeActivity home, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The wizard's button for an answer to the question it shows. */
+    static View answer(Dialog wizard, String text) {
+        ViewGroup answers = wizard.findViewById(R.id.answer_buttons);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            if (((TextView) answers.getChildAt(i)).getText().toString().equals(text)) {
+                return answers.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No answer " + text);
+    }
+
+    static ChooseProjectFragment openProjects(HomeActivity home) throws Exception {
+        ListView navigation = home.findViewById(R.id.navigation_list);
+        int row = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("PROJECTS");
+        navigation.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ChooseProjectFragment) shown(home);
+    }
+
+    static Fragment shown(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    /** A tile of the grid, bound by the grid's own adapter. */
+    static View tile(AdapterView<?> grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** The options menu as the activity builds it for the shown fragments. */
+    static Menu optionsMenu(HomeActivity home) {
+        Menu menu = new PopupMenu(home, home.getWindow().getDecorView()).getMenu();
+        home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        home.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+}
