@@ -6,10 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +39,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -102,12 +112,7 @@ public class ProjectsTest {
     @Test public void projectWithTwoSurfacesSyncsToTheServerAndBackToAFreshInstall() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         ChooseProjectFragment list = openProjects(home);
-        logIn(list);
-        ProjectOverviewFragment overview = newProject(home, list, "Hall");
-        synced(overview);
-        addSurface(home, overview, "Walls", 0, "Interior wall", "Previously painted");
-        addSurface(home, overview, "Doors", 1, "Interior woodwork");
-        synced(overview);
+        ProjectOverviewFragment overview = syncedProjectWithTwoSurfaces(home, list);
         assertEquals(Arrays.asList("Hall"), PaintSpecServer.INSTANCE.projectTitles());
         assertEquals(Arrays.asList("Walls:PS101", "Doors:PS202"), PaintSpecServer.INSTANCE.surfaces("Hall"));
 
@@ -122,6 +127,74 @@ public class ProjectsTest {
         overview = (ProjectOverviewFragment) shown(home);
         synced(overview);
         assertEquals(3, overview.getGridView().getAdapter().getCount());
+    }
+
+    @Test public void listDeletesASyncedProjectWithTwoSurfacesAndPullToRefreshSyncsAgain() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ChooseProjectFragment list = openProjects(home);
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.intro_scrollView).getVisibility());
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.button_login).getVisibility());
+        syncedProjectWithTwoSurfaces(home, list);
+        home.onBackPressed();
+        synced(list);
+        assertEquals(View.GONE, list.getView().findViewById(R.id.intro_scrollView).getVisibility());
+        assertEquals(View.GONE, list.getView().findViewById(R.id.button_login).getVisibility());
+
+        AdapterView<?> grid = list.getView().findViewById(android.R.id.list);
+        tile(grid, 1).findViewById(R.id.checkbox).performClick();
+        ActionMode mode = LaunchedApp.injected(list, ActionMode.class);
+        list.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LaunchedApp.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return PaintSpecServer.INSTANCE.projectTitles().isEmpty();
+            }
+        });
+        synced(list);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        ((PullRefreshContainerView) list.getView().findViewById(R.id.pull_refresh)).refresh();
+        synced(list);
+    }
+
+    @Test public void overviewDeletesASurfaceHereAndOnTheServer() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ProjectOverviewFragment overview = syncedProjectWithTwoSurfaces(home, openProjects(home));
+        assertEquals("Doors", ((Surface) overview.getGridView().getAdapter().getItem(1)).getName());
+        tile(overview.getGridView(), 1).findViewById(R.id.checkbox).performClick();
+        ActionMode mode = LaunchedApp.injected(overview, ActionMode.class);
+        overview.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        synced(overview);
+        assertEquals(2, overview.getGridView().getAdapter().getCount());
+        assertEquals(Arrays.asList("Walls:PS101"), PaintSpecServer.INSTANCE.surfaces("Hall"));
+    }
+
+    @Test public void specificationPdfDownloadsAndOpens() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ProjectOverviewFragment overview = syncedProjectWithTwoSurfaces(home, openProjects(home));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath()); // one storage, as on a phone
+        overview.getView().findViewById(R.id.generate_spec_button).performClick();
+
+        Intent view = LaunchedApp.nextStartedActivity(home).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        String pdf = new String(Files.readAllBytes(new File(downloads, "generated specification - Hall.pdf").toPath()),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("Surface Doors: painting system PS202"));
+    }
+
+    /** Logs in, makes the project Hall with the surfaces Walls and Doors, and waits for it to sync. */
+    static ProjectOverviewFragment syncedProjectWithTwoSurfaces(HomeActivity home, ChooseProjectFragment list) throws Exception {
+        logIn(list);
+        ProjectOverviewFragment overview = newProject(home, list, "Hall");
+        synced(overview);
+        addSurface(home, overview, "Walls", 0, "Interior wall", "Previously painted");
+        addSurface(home, overview, "Doors", 1, "Interior woodwork");
+        synced(overview);
+        return overview;
     }
 
     static void logIn(Fragment screen) throws Exception {
