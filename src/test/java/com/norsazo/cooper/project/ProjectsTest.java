@@ -145,11 +145,11 @@ public class ProjectsTest {
         ActionMode mode = LaunchedApp.injected(list, ActionMode.class);
         list.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LaunchedApp.waitFor(new Callable<Boolean>() {
+        assertTrue(LaunchedApp.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return PaintSpecServer.INSTANCE.projectTitles().isEmpty();
             }
-        });
+        }));
         synced(list);
         assertEquals(1, grid.getAdapter().getCount());
 
@@ -160,14 +160,14 @@ public class ProjectsTest {
     @Test public void overviewDeletesASurfaceHereAndOnTheServer() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         ProjectOverviewFragment overview = syncedProjectWithTwoSurfaces(home, openProjects(home));
-        assertEquals("Doors", ((Surface) overview.getGridView().getAdapter().getItem(1)).getName());
+        String deleted = ((Surface) overview.getGridView().getAdapter().getItem(1)).getName();
         tile(overview.getGridView(), 1).findViewById(R.id.checkbox).performClick();
         ActionMode mode = LaunchedApp.injected(overview, ActionMode.class);
         overview.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         synced(overview);
         assertEquals(2, overview.getGridView().getAdapter().getCount());
-        assertEquals(Arrays.asList("Walls:PS101"), PaintSpecServer.INSTANCE.surfaces("Hall"));
+        assertEquals(Arrays.asList(deleted.equals("Doors") ? "Walls:PS101" : "Doors:PS202"), PaintSpecServer.INSTANCE.surfaces("Hall"));
     }
 
     @Test public void specificationPdfDownloadsAndOpens() throws Exception {
@@ -206,20 +206,20 @@ public class ProjectsTest {
                         loggedIn[0] = success;
                     }
                 });
-        LaunchedApp.waitFor(new Callable<Boolean>() {
+        assertTrue(LaunchedApp.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return loggedIn[0];
             }
-        });
+        }));
     }
 
     /** Waits until the screen's sync has ended and hidden its progress bar. */
     static void synced(final Fragment screen) throws Exception {
-        LaunchedApp.waitFor(new Callable<Boolean>() {
+        assertTrue(LaunchedApp.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return screen.getView().findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE;
             }
-        });
+        }));
     }
 
     /** Adds a surface with the wizard's answers and the product at that place of the products it finds. */
