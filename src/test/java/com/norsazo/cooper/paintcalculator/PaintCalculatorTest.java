@@ -1,0 +1,55 @@
+package com.norsazo.cooper.paintcalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
+import com.norsazo.cooper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaintCalculatorTest {
+
+    /** Opened as a product's save confirmation opens it, for a product in a colour. */
+    @Test public void givesLitresForAMeasuredWallInMetres() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        PaintCalculatorActivity calculator = Robolectric.buildActivity(PaintCalculatorActivity.class,
+                PaintCalculatorActivity.createIntent(home, "5211001", 1)).setup().get();
+        ListView surfaces = calculator.findViewById(android.R.id.list);
+        assertEquals(1, surfaces.getAdapter().getCount());
+        surfaces.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog measure = (AlertDialog) ((DialogFragment) calculator.getSupportFragmentManager().getFragments().get(1)).getDialog();
+        assertEquals("m", ((TextView) measure.findViewById(R.id.width_majorunit_label)).getText().toString());
+        assertEquals("cm", ((TextView) measure.findViewById(R.id.width_minorunit_label)).getText().toString());
+        ((NumberPicker) measure.findViewById(R.id.width_majorunit_value)).setValue(4);
+        ((NumberPicker) measure.findViewById(R.id.width_minorunit_value)).setValue(2);
+        ((NumberPicker) measure.findViewById(R.id.height_majorunit_value)).setValue(2);
+        ((NumberPicker) measure.findViewById(R.id.height_minorunit_value)).setValue(5);
+        measure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("10.5 m²", ((TextView) calculator.findViewById(R.id.total_area_text)).getText().toString());
+        assertEquals("0.9L", ((TextView) calculator.findViewById(R.id.paint_qty_text)).getText().toString());
+        assertEquals(2, surfaces.getAdapter().getCount());
+
+        surfaces.getAdapter().getView(0, null, surfaces).findViewById(R.id.action_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0 m²", ((TextView) calculator.findViewById(R.id.total_area_text)).getText().toString());
+    }
+}
