@@ -186,6 +186,23 @@ public class ProjectsTest {
         assertTrue(pdf.contains("Surface Doors: painting system PS202"));
     }
 
+    @Test public void surfaceDeletedBeforeItReachedTheServerIsDroppedAtTheNextSync() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ChooseProjectFragment list = openProjects(home);
+        ProjectOverviewFragment overview = newProject(home, list, "Hall");
+        addSurface(home, overview, "Walls", 0, "Interior wall", "Previously painted");
+        SurfaceItemsRepository surfaces = LaunchedApp.injected(overview, SurfaceItemsRepository.class);
+        surfaces.removeSurfaces(Arrays.asList((Surface) overview.getGridView().getAdapter().getItem(1)));
+        home.onBackPressed();
+        logIn(list);
+        for (int sync = 0; sync < 2; sync++) {
+            ((PullRefreshContainerView) list.getView().findViewById(R.id.pull_refresh)).refresh();
+            synced(list);
+        }
+        assertEquals(Arrays.asList("Hall"), PaintSpecServer.INSTANCE.projectTitles());
+        assertEquals(0, surfaces.getItemCount());
+    }
+
     /** Logs in, makes the project Hall with the surfaces Walls and Doors, and waits for it to sync. */
     static ProjectOverviewFragment syncedProjectWithTwoSurfaces(HomeActivity home, ChooseProjectFragment list) throws Exception {
         logIn(list);

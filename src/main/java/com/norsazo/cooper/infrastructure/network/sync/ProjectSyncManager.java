@@ -20,6 +20,7 @@ import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Ordering;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -418,6 +419,14 @@ public class ProjectSyncManager {
                 }
 
                 List<Surface> deletedSurfaces = surfaceItemsRepository.getAllDeletedSurfacesForProject(project);
+                // A surface deleted before it ever reached the server has nothing to delete there.
+                for (Iterator<Surface> deleted = deletedSurfaces.iterator(); deleted.hasNext(); ) {
+                    Surface surface = deleted.next();
+                    if (surface.getServerId() == null) {
+                        surfaceItemsRepository.removeSurfaceFromDB(surface);
+                        deleted.remove();
+                    }
+                }
                 // Adds one per deleted surface, which assumes removeSurfaces calls back exactly
                 // once per surface.
                 syncCount += deletedSurfaces.size();
