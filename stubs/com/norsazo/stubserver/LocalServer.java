@@ -32,22 +32,28 @@ public final class LocalServer {
     }
 
     /**
-     * Starts the server once per process; later calls do nothing.
+     * Starts the server once per sandbox; later calls do nothing while it holds the port, and take
+     * the port back from a later sandbox's server (whose handlers hold that sandbox's state).
      */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
         }
-        Object running = System.getProperties().get(RUNNING);
         if (running instanceof HttpServer) {
             ((HttpServer) running).stop(0);
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/data/", DataServer.INSTANCE);
+        server.createContext("/barcode/", BarcodeServer.INSTANCE);
+        for (String path : AccountServer.PATHS) server.createContext(path, AccountServer.INSTANCE);
         server.createContext("/stockists/", StockistServer.INSTANCE);
         server.createContext("/news/", NewsServer.INSTANCE);
         server.createContext(NewsServer.IMAGES, NewsServer.INSTANCE);
         server.createContext("/vimeo/", VideoServer.INSTANCE);
+        server.createContext("/visualizer/", CompatibilityServer.INSTANCE);
+        server.createContext("/mobile/", SampleOrderServer.INSTANCE);
+        CommerceServer.INSTANCE.start();
         PaintSpecServer.INSTANCE.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);

@@ -2,10 +2,8 @@
  * Stands in for the PaintSpec project server (R.string.serviceBaseDomain): the two form-POST
  * handlers that the project sync calls, POST /servlet/PaintSpecProjectHandler (projects, and the
  * specification PDF with action=generatePdf) and POST /servlet/PaintSpecSystemsHandler (surfaces).
- * Projects and surfaces are stored per user; the user is the one of the JSESSIONID cookie.
- * Until the accounts stand-in (AccountServer) serves the PaintSpec login, this class also serves a
- * minimal one, marked "Login" below: POST /account/login (username, password; sets the session
- * cookie) and GET /paintspec/services/logintest.jsp ({"loggedin":true,"userId":"1001"}).
+ * Projects and surfaces are stored per user: the user whom AccountServer's PaintSpec login gave
+ * the request's JSESSIONID cookie.
  */
 package com.norsazo.stubserver;
 
@@ -28,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 public final class PaintSpecServer extends LocalServer.Handler {
 
@@ -36,8 +33,6 @@ public final class PaintSpecServer extends LocalServer.Handler {
 
     static final String PROJECTS = "/servlet/PaintSpecProjectHandler";
     static final String SURFACES = "/servlet/PaintSpecSystemsHandler";
-    static final String LOGIN = "/account/login";
-    static final String LOGIN_TEST = "/paintspec/services/logintest.jsp";
 
     /** A project or a surface: its owner, its form fields and when it last changed. */
     private static final class Item {
@@ -53,10 +48,6 @@ public final class PaintSpecServer extends LocalServer.Handler {
     private static final String[] PROJECT_FIELDS = {"projectTitle", "projectCode", "projectStartDate", "projectDescription", "customer"};
     private static final String[] SURFACE_FIELDS = {"projectId", "systemName", "systemId", "selectionFilters"};
 
-    /** Login: password and user id by username; user id by session cookie. */
-    private final Map<String, String> passwords = new HashMap<String, String>();
-    private final Map<String, Long> userIds = new HashMap<String, Long>();
-    private final Map<String, Long> sessions = new HashMap<String, Long>();
     private final Map<Long, Item> projects = new LinkedHashMap<Long, Item>();
     private final Map<Long, Item> surfaces = new LinkedHashMap<Long, Item>();
     private long nextId;
@@ -69,24 +60,13 @@ public final class PaintSpecServer extends LocalServer.Handler {
     void register(HttpServer server) {
         server.createContext(PROJECTS, this);
         server.createContext(SURFACES, this);
-        server.createContext(LOGIN, this);
-        server.createContext(LOGIN_TEST, this);
     }
 
-    /** Forgets every account, session, project and surface. */
+    /** Forgets every project and surface. */
     public synchronized void reset() {
-        passwords.clear();
-        userIds.clear();
-        sessions.clear();
         projects.clear();
         surfaces.clear();
         nextId = 8700;
-    }
-
-    /** Login: opens a PaintSpec account, as its web registration page does. */
-    public synchronized void addPaintSpecAccount(String username, String password) {
-        passwords.put(username, password);
-        userIds.put(username, 1001L + userIds.size());
     }
 
     /** The titles of the stored projects, in the order they were made. */
@@ -115,24 +95,13 @@ public final class PaintSpecServer extends LocalServer.Handler {
 
     @Override synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Long userId = sessions.get(sessionId(exchange));
-        if (path.equals(LOGIN_TEST)) {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("loggedin", userId != null);
-            if (userId != null) {
-                answer.addProperty("userId", String.valueOf(userId));
-            }
-            LocalServer.sendJson(exchange, 200, answer.toString());
-            return;
-        }
+        Long userId = AccountServer.INSTANCE.paintSpecUserId(sessionId(exchange));
         if (!"POST".equals(exchange.getRequestMethod())) {
             LocalServer.send(exchange, 405, "text/plain", new byte[0]);
             return;
         }
         Map<String, String> form = readForm(exchange);
-        if (path.equals(LOGIN)) {
-            login(exchange, form);
-        } else if (userId == null) {
+        if (userId == null) {
             LocalServer.sendJson(exchange, 200, envelope(false, "Not logged in", new JsonArray()));
         } else if (path.equals(PROJECTS) && "generatePdf".equals(form.get("action"))) {
             Item project = owned(projects, form.get("id"), userId);
@@ -147,19 +116,6 @@ public final class PaintSpecServer extends LocalServer.Handler {
             String error = act(isProject, form, userId, result);
             LocalServer.sendJson(exchange, 200, envelope(error == null, error == null ? "" : error, result));
         }
-    }
-
-    /** Login: a right username and password open a session, whose cookie the answer sets. */
-    private void login(HttpExchange exchange, Map<String, String> form) throws IOException {
-        String username = form.get("username");
-        if (username == null || !String.valueOf(form.get("password")).equals(passwords.get(username))) {
-            LocalServer.send(exchange, 401, "text/html", "<p>Wrong e-mail or password</p>".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        String session = UUID.randomUUID().toString();
-        sessions.put(session, userIds.get(username));
-        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
-        LocalServer.send(exchange, 200, "text/html", "<p>Logged in</p>".getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.norsazo.cooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class ShellTest {
         assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    @Test public void actionBarOffersSavedItemsSearchAndTesters() throws Exception {
+    @Test public void actionBarOffersSavedItemsSearchBasketAndAccount() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         Menu menu = new RoboMenu(home);
         home.onCreateOptionsMenu(menu);
@@ -47,7 +46,7 @@ public class ShellTest {
 
         assertTrue(menu.findItem(R.id.menu_saveditems).isVisible());
         assertTrue(menu.findItem(R.id.menu_orderitems).isVisible());
-        assertFalse(menu.findItem(R.id.menu_account).isVisible());
+        assertTrue("commerce is on", menu.findItem(R.id.menu_account).isVisible());
 
         shadowOf(home).clickMenuItem(R.id.menu_search);
         ShadowActivity.IntentForResult search = shadowOf(home).getNextStartedActivityForResult();

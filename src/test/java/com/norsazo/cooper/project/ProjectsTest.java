@@ -33,6 +33,7 @@ import com.norsazo.cooper.project.overview.Surface;
 import com.norsazo.cooper.project.overview.SurfaceItemsRepository;
 import com.norsazo.cooper.project.overview.SurfaceProductGridAdapter;
 import com.norsazo.cooper.infrastructure.network.SessionHandler;
+import com.norsazo.stubserver.AccountServer;
 import com.norsazo.stubserver.PaintSpecServer;
 
 import org.junit.After;
@@ -51,8 +52,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 
-    @After public void resetServer() {
+    @After public void resetServers() {
         PaintSpecServer.INSTANCE.reset();
+        AccountServer.INSTANCE.reset();
     }
 
     @Test public void createsAProjectRefusingAnEmptyNameAndEditsIt() throws Exception {
@@ -215,7 +217,7 @@ public class ProjectsTest {
     }
 
     static void logIn(Fragment screen) throws Exception {
-        PaintSpecServer.INSTANCE.addPaintSpecAccount("painter@example.com", "brush123");
+        AccountServer.INSTANCE.addPaintSpecAccount("painter@example.com", "brush123");
         final boolean[] loggedIn = new boolean[1];
         LaunchedApp.injected(screen, SessionHandler.class).tryLogin("painter@example.com", "brush123",
                 new SessionHandler.SessionCallback() {

@@ -1,0 +1,53 @@
+package com.norsazo.cooper.product;
+
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
+import com.norsazo.cooper.R;
+import com.norsazo.product.Product;
+
+import java.util.Arrays;
+
+/**
+ * Ways through the app's product screens shared by the product tests.
+ */
+public final class ProductScreens {
+
+    private ProductScreens() {
+    }
+
+    /**
+     * The app started, with its products section picked in the navigation drawer.
+     */
+    static HomeActivity openProducts() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ListView drawer = home.findViewById(R.id.navigation_list);
+        drawer.performItemClick(null, Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("PRODUCTS"), 0);
+        return home;
+    }
+
+    /**
+     * Waits until the details screen shows the product's packshot, cut to the size of its image
+     * view; a load left running would otherwise end in the next test.
+     */
+    public static void waitForPackshot(HomeActivity home) throws Exception {
+        final ImageView image = home.findViewById(R.id.productImage);
+        LaunchedApp.waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == image.getLayoutParams().width);
+    }
+
+    static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    public static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    static String name(Product product) {
+        return product.getAttributeValue(Product.Attribute.PRODUCT_NAME);
+    }
+}
