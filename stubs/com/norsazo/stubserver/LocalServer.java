@@ -54,6 +54,7 @@ public final class LocalServer {
         server.createContext("/visualizer/", CompatibilityServer.INSTANCE);
         server.createContext("/mobile/", SampleOrderServer.INSTANCE);
         CommerceServer.INSTANCE.start();
+        PaintSpecServer.INSTANCE.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
     }

@@ -20,6 +20,7 @@ import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Ordering;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -418,6 +419,14 @@ public class ProjectSyncManager {
                 }
 
                 List<Surface> deletedSurfaces = surfaceItemsRepository.getAllDeletedSurfacesForProject(project);
+                // A surface deleted before it ever reached the server has nothing to delete there.
+                for (Iterator<Surface> deleted = deletedSurfaces.iterator(); deleted.hasNext(); ) {
+                    Surface surface = deleted.next();
+                    if (surface.getServerId() == null) {
+                        surfaceItemsRepository.removeSurfaceFromDB(surface);
+                        deleted.remove();
+                    }
+                }
                 // Adds one per deleted surface, which assumes removeSurfaces calls back exactly
                 // once per surface.
                 syncCount += deletedSurfaces.size();
@@ -572,15 +581,26 @@ public class ProjectSyncManager {
                         // The version on the server is either older or has no modification date
                         increaseSyncCount();
                         removeProject(projectMarkedForDeletion.getServerId(), new SyncResultHandler<Boolean>() {
+                            // removeProject answers once per surface: false until the last one is
+                            // gone, then the project delete's outcome. Only that outcome, or the
+                            // first error, ends this step.
+                            private boolean finished;
+
                             @Override
                             public void handleResult(Boolean isSuccess) {
-                                projectItemsRepository.removeProjectFromDB(projectMarkedForDeletion);
-                                decreaseSyncCount();
+                                if (isSuccess && !finished) {
+                                    finished = true;
+                                    projectItemsRepository.removeProjectFromDB(projectMarkedForDeletion);
+                                    decreaseSyncCount();
+                                }
                             }
 
                             @Override
                             public void onError() {
-                                decreaseSyncCount();
+                                if (!finished) {
+                                    finished = true;
+                                    decreaseSyncCount();
+                                }
                             }
                         });
 
