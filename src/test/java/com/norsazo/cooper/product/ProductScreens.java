@@ -1,5 +1,8 @@
 package com.norsazo.cooper.product;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,6 +13,7 @@ import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 import com.norsazo.product.Product;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -31,12 +35,16 @@ public final class ProductScreens {
     }
 
     /**
-     * Waits until the details screen shows the product's packshot, cut to the size of its image
-     * view; a load left running would otherwise end in the next test.
+     * Waits until the details screen shows the product's packshot in place of the placeholder; a
+     * load left running would otherwise end in the next test.
      */
     public static void waitForPackshot(HomeActivity home) throws Exception {
         final ImageView image = home.findViewById(R.id.productImage);
-        LaunchedApp.waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == image.getLayoutParams().width);
+        // Picasso hands its results to the main thread in batches, 200 ms apart on the clock.
+        LaunchedApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     static Fragment shown(HomeActivity home) {

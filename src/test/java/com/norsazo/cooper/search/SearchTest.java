@@ -86,7 +86,8 @@ public class SearchTest {
      */
     private static List<String> results(final SearchActivity search, String query) throws Exception {
         ((EditText) search.findViewById(R.id.editText_search)).setText(query);
-        LaunchedApp.waitFor(() -> search.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        LaunchedApp.waitFor(() -> search.findViewById(R.id.listwrapper).getVisibility() == View.VISIBLE
+                || search.findViewById(R.id.text_no_results).getVisibility() == View.VISIBLE);
         List<String> names = new ArrayList<String>();
         ListAdapter adapter = ((StickyListHeadersListView) search.findViewById(R.id.list)).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
