@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
@@ -44,9 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +180,12 @@ public class ProjectsTest {
         ProjectOverviewFragment overview = syncedProjectWithTwoSurfaces(home, openProjects(home));
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath()); // one storage, as on a phone
+        // As on a phone, the public Download folder lies in external storage (in Robolectric it does
+        // not), and FileProvider forgets the folders of earlier tests.
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         overview.getView().findViewById(R.id.generate_spec_button).performClick();
 
         Intent view = LaunchedApp.nextStartedActivity(home).getParcelableExtra(Intent.EXTRA_INTENT);
