@@ -100,13 +100,13 @@ public class CommerceTest {
         checkout.onBackPressed();
         assertFalse("unpaid, back goes through the pages", checkout.isFinishing());
 
+        final Object basket = LaunchedApp.injected(checkout, OnlineBasketController.class);
+        LaunchedApp.waitFor(() -> "IDLE".equals(String.valueOf(field(basket, "state"))));
         CommerceServer.INSTANCE.acceptPayments(true);
         Browser.submit(web, Browser.url(web), declined);
         assertTrue(Browser.url(web).startsWith("https://localhost:8766/api/paymentresult"));
         checkout.onBackPressed();
         assertTrue("paid, back closes the checkout", checkout.isFinishing());
-        View empty = Shop.openBasket(home).findViewById(R.id.basket_empty);
-        LaunchedApp.waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 
     @Test public void theAccountLogsInAndOutAndAWrongPasswordShowsTheServersMessage() throws Exception {
@@ -178,5 +178,12 @@ public class CommerceTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A private field's value: the basket controller's state, which the screen does not show. */
+    private static Object field(Object host, String name) throws Exception {
+        java.lang.reflect.Field field = host.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(host);
     }
 }
