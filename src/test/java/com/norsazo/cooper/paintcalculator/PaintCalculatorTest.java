@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
+import com.norsazo.cooper.product.ProductSaveConfirmationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PaintCalculatorTest {
 
-    /** Opened as a product's save confirmation opens it, for a product in a colour. */
+    /** Opened from a product's save confirmation (a screen that nothing in the app opens yet). */
     @Test public void givesLitresForAMeasuredWallInMetres() throws Exception {
         HomeActivity home = LaunchedApp.launch();
+        home.transitionToFragment(Fragment.instantiate(home, ProductSaveConfirmationFragment.class.getName(),
+                ProductSaveConfirmationFragment.createArgsBundle("5211001", 1)));
+        home.findViewById(R.id.button_start_paint_calculator).performClick();
         PaintCalculatorActivity calculator = Robolectric.buildActivity(PaintCalculatorActivity.class,
-                PaintCalculatorActivity.createIntent(home, "5211001", 1)).setup().get();
+                LaunchedApp.nextStartedActivity(home)).setup().get();
         ListView surfaces = calculator.findViewById(android.R.id.list);
         assertEquals(1, surfaces.getAdapter().getCount());
         surfaces.performItemClick(null, 0, 0);
