@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,11 +40,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -66,8 +69,12 @@ public class ProductDetailsTest {
         assertEquals("Pack sizes", text(attributes.getChildAt(2), R.id.title));
         assertEquals("1L, 2.5L, 5L, 10L", text(attributes.getChildAt(2), R.id.description));
 
-        // As on a phone, Downloads lies inside the shared storage that the app's FileProvider serves.
+        // As on a phone, Downloads lies inside the shared storage that the app's FileProvider serves,
+        // and FileProvider forgets the folders of earlier tests.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         buttonWithText(attributes, "Product datasheet").performClick();
         Intent chooser = LaunchedApp.nextStartedActivity(home);
