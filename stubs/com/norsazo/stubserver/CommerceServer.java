@@ -124,14 +124,14 @@ public final class CommerceServer extends LocalServer.Handler {
     }
 
     /**
-     * Starts the TLS server once per class loader; as with LocalServer, a later Robolectric
-     * sandbox takes the port over from the running one (kept in the system properties).
+     * Starts the TLS server once per class loader; as with LocalServer, a sandbox takes the port
+     * over from another sandbox's running server (kept in the system properties).
      */
     synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
         }
-        Object running = System.getProperties().get(RUNNING);
         if (running instanceof HttpsServer) {
             ((HttpsServer) running).stop(0);
         }
