@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.norsazo.stubserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,6 +42,20 @@ public final class LaunchedApp {
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         Intent home = nextStartedActivity(splash);
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /**
+     * Opens the section (its key in R.array.globalTabOrder) from its drawer row, after the phone
+     * has announced its network, as it does to every receiver of the connectivity broadcast.
+     */
+    public static Fragment open(HomeActivity home, String section) {
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = home.findViewById(R.id.navigation_list);
+        int position = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf(section);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
     /**

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.cooper.HomeActivity;
@@ -22,7 +19,6 @@ import com.norsazo.cooper.product.ProductDetailsFragment;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -41,13 +37,7 @@ final class Shop {
      * announced its network.
      */
     static Fragment open(HomeActivity home, String section) {
-        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = home.findViewById(R.id.navigation_list);
-        int position = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf(section);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shown(home);
+        return LaunchedApp.open(home, section);
     }
 
     static Fragment shown(HomeActivity home) {

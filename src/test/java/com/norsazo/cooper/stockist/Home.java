@@ -1,18 +1,12 @@
 package com.norsazo.cooper.stockist;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,13 +22,7 @@ final class Home {
      * has announced its network, as it does to every receiver of the connectivity broadcast.
      */
     static Fragment open(HomeActivity home, String section) {
-        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = home.findViewById(R.id.navigation_list);
-        int position = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf(section);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shown(home);
+        return LaunchedApp.open(home, section);
     }
 
     static Fragment shown(HomeActivity home) {
