@@ -20,14 +20,16 @@ public class ChooserTest {
     @Test public void theColoursSectionOffersItsActionsCollectionsAndTheColoursLastSeen() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         ListView rows = ColourScreens.current(home, ChooseColourFragment.class).getListView();
-        assertEquals(2, rows.getCount());  // actions, the collection's row
+        assertEquals(3, rows.getCount());  // actions, the palettes, the collection's row
         assertEquals(View.VISIBLE, home.findViewById(R.id.pick_colour_button).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.browse_range_button).getVisibility());  // the palettes row serves
 
         ColourScreens.openDetail(home, 8);
         home.onBackPressed();
         home.onBackPressed();
         rows = ColourScreens.current(home, ChooseColourFragment.class).getListView();
-        assertEquals(3, rows.getCount());  // and now the recent colours
+        assertEquals(4, rows.getCount());  // and now the recent colours
+        rows.scrollListBy(rows.getHeight());  // down to the last row
         ColourScreens.tapText(home.getWindow().getDecorView(), "Sage Leaf");
         ColourScreens.current(home, ColourDetailFragment.class);
         assertEquals("Sage Leaf", home.getTitle().toString());

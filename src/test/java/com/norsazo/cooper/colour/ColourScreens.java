@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.R;
+import com.norsazo.cooper.colour.chooser.ChooseColourFragment;
 import com.norsazo.cooper.product.ProductDetailsFragment;
 import com.norsazo.cooper.product.ProductListForColourFragment;
 import com.norsazo.product.Product;
@@ -32,9 +34,10 @@ final class ColourScreens {
         return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.main_frame));
     }
 
-    /** The chooser's browse button opens the main palette. */
+    /** The chooser's palettes row, below its actions: a tap on the first palette opens the main palette. */
     static ColourPaletteFragment browse(HomeActivity home) {
-        home.findViewById(R.id.browse_range_button).performClick();
+        View palettes = current(home, ChooseColourFragment.class).getListView().getChildAt(1);
+        ((ViewGroup) palettes.findViewById(R.id.linear_layout)).getChildAt(0).performClick();
         return current(home, ColourPaletteFragment.class);
     }
 
