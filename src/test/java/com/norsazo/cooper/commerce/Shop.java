@@ -32,14 +32,6 @@ final class Shop {
     private Shop() {
     }
 
-    /**
-     * Opens the section (its key in R.array.globalTabOrder) from its drawer row, once the phone has
-     * announced its network.
-     */
-    static Fragment open(HomeActivity home, String section) {
-        return LaunchedApp.open(home, section);
-    }
-
     static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
@@ -48,7 +40,7 @@ final class Shop {
      * The special offers page, loaded in its web view.
      */
     static String offersPage(HomeActivity home) throws Exception {
-        return Browser.open((WebView) open(home, "SPECIAL_OFFERS").getView().findViewById(R.id.web_view));
+        return Browser.open((WebView) LaunchedApp.open(home, "SPECIAL_OFFERS").getView().findViewById(R.id.web_view));
     }
 
     /**

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -50,8 +49,7 @@ public class BarcodeScanTest {
 
     @Test public void scannedBarcodeOpensItsProduct() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        ListView drawer = home.findViewById(R.id.navigation_list);
-        drawer.performItemClick(null, 2, 0);
+        LaunchedApp.open(home, "PRODUCTS");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home.findViewById(R.id.scan_product_button).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();

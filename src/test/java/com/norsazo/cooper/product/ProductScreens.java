@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.cooper.HomeActivity;
@@ -14,7 +13,6 @@ import com.norsazo.cooper.R;
 import com.norsazo.product.Product;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 /**
  * Ways through the app's product screens shared by the product tests.
@@ -29,8 +27,7 @@ public final class ProductScreens {
      */
     static HomeActivity openProducts() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        ListView drawer = home.findViewById(R.id.navigation_list);
-        drawer.performItemClick(null, Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("PRODUCTS"), 0);
+        LaunchedApp.open(home, "PRODUCTS");
         return home;
     }
 

@@ -287,6 +287,10 @@ public class ProjectsTest {
         throw new AssertionError("No answer " + text);
     }
 
+    /**
+     * The projects section from its drawer row, without the connectivity broadcast of LaunchedApp.open: that broadcast
+     * starts a sync of its own, which would race the syncs these tests wait for.
+     */
     static ChooseProjectFragment openProjects(HomeActivity home) throws Exception {
         ListView navigation = home.findViewById(R.id.navigation_list);
         int row = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("PROJECTS");

@@ -100,10 +100,7 @@ public class ScrapbookTest {
     }
 
     public static View openScrapbook(HomeActivity home) {
-        ListView navigation = home.findViewById(R.id.navigation_list);
-        int row = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("SCRAPBOOK");
-        navigation.performItemClick(navigation.getAdapter().getView(row, null, navigation), row, row);
-        Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        Fragment fragment = LaunchedApp.open(home, "SCRAPBOOK");
         assertTrue(fragment instanceof ScrapbookListFragment);
         return fragment.getView();
     }

@@ -33,7 +33,7 @@ public class ConnectTest {
 
     @Test public void socialLinksFeedbackLegalPageAndTheSettingsSwitchThatStopsAnalytics() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        ConnectFragment connect = (ConnectFragment) Home.open(home, "CONNECT");
+        ConnectFragment connect = (ConnectFragment) LaunchedApp.open(home, "CONNECT");
         View view = connect.getView();
         assertEquals("1.0  (1)", ((TextView) view.findViewById(R.id.version_text_view)).getText().toString());
 
@@ -61,7 +61,7 @@ public class ConnectTest {
         ListView switches = settings.getListView();
         switches.performItemClick(switches.getAdapter().getView(1, null, switches), 1, 1);
         int sent = hits.size();
-        Home.open(home, "NEWS");
+        LaunchedApp.open(home, "NEWS");
         assertEquals(sent, hits.size());
     }
 

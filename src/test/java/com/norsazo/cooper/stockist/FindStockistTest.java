@@ -46,7 +46,7 @@ public class FindStockistTest {
 
     @Test public void aTownFoundInSeveralCountiesAsksWhichThenShowsItsStockists() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        FindStockistFragment find = (FindStockistFragment) Home.open(home, "STOCKISTS");
+        FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
         search(find, "Newport");
 
         ChooseAddressFragment towns = Home.waitForScreen(home, ChooseAddressFragment.class);
@@ -72,7 +72,7 @@ public class FindStockistTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        FindStockistFragment find = (FindStockistFragment) Home.open(home, "STOCKISTS");
+        FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
         find.getView().findViewById(R.id.button_near_location).performClick();
         // The fix was good: updates stop at once, and only one lookup is made for it.
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
@@ -93,7 +93,7 @@ public class FindStockistTest {
 
     @Test public void anEmptySearchIsRefusedNoStockistsIsToldAndOfflineTheSearchWaits() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        FindStockistFragment find = (FindStockistFragment) Home.open(home, "STOCKISTS");
+        FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
         View view = find.getView();
         search(find, "   ");
         assertEquals(View.GONE, view.findViewById(R.id.layout_loading).getVisibility());

@@ -17,14 +17,6 @@ final class Home {
     private Home() {
     }
 
-    /**
-     * Opens the section (its key in R.array.globalTabOrder) from its drawer row, after the phone
-     * has announced its network, as it does to every receiver of the connectivity broadcast.
-     */
-    static Fragment open(HomeActivity home, String section) {
-        return LaunchedApp.open(home, section);
-    }
-
     static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }

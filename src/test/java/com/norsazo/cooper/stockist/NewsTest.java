@@ -31,7 +31,7 @@ public class NewsTest {
 
     @Test public void theNewsThenTheHotTopicsAreListedAndAnArticleOpens() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        NewsGridFragment news = (NewsGridFragment) Home.open(home, "NEWS");
+        NewsGridFragment news = (NewsGridFragment) LaunchedApp.open(home, "NEWS");
         final GridView grid = news.getGridView();
         LaunchedApp.waitFor(() -> grid.getAdapter() != null);
         assertEquals("More stockists in Wales, Our colour of the year", titles(grid.getAdapter()));
@@ -51,7 +51,7 @@ public class NewsTest {
     @Test public void aFeedThatCannotBeReadIsTold() throws Exception {
         NewsServer.INSTANCE.put("{\"stories\": [ {\"id\" \"1\"} ]}");
         HomeActivity home = LaunchedApp.launch();
-        final NewsGridFragment news = (NewsGridFragment) Home.open(home, "NEWS");
+        final NewsGridFragment news = (NewsGridFragment) LaunchedApp.open(home, "NEWS");
         final String unreadable = home.getString(R.string.subtitle_news_json_invalid);
         LaunchedApp.waitFor(() -> ((TextView) news.getView().findViewById(R.id.status)).getText().toString().equals(unreadable));
     }

@@ -49,7 +49,7 @@ public class StockistResultsTest {
         HomeActivity home = LaunchedApp.launch();
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-        FindStockistFragment find = (FindStockistFragment) Home.open(home, "STOCKISTS");
+        FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
         ((EditText) find.getView().findViewById(R.id.edittext_location)).setText("Marlow");
         find.getView().findViewById(R.id.button_search).performClick();
 
@@ -97,7 +97,7 @@ public class StockistResultsTest {
     @Test public void withoutTheGeocoderTheListActivityStillLeadsToTheDetail() throws Exception {
         DeviceGeocoder.setOffline(true);
         HomeActivity home = LaunchedApp.launch();
-        FindStockistFragment find = (FindStockistFragment) Home.open(home, "STOCKISTS");
+        FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
         ((EditText) find.getView().findViewById(R.id.edittext_location)).setText("SL7 1NB");
         find.getView().findViewById(R.id.button_search).performClick();
         StockistResultsFragment results = Home.waitForScreen(home, StockistResultsFragment.class);

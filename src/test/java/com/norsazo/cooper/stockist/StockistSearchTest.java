@@ -50,7 +50,7 @@ public class StockistSearchTest {
 
     @Test public void eachAnswerOfTheSearchHasItsOutcome() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        StockistLocatorService search = LaunchedApp.injected(Home.open(home, "STOCKISTS"), StockistLocatorService.class);
+        StockistLocatorService search = LaunchedApp.injected(LaunchedApp.open(home, "STOCKISTS"), StockistLocatorService.class);
         MainThreadBus bus = LaunchedApp.injected(search, MainThreadBus.class);
         bus.register(this);
         search.findStockists("Marl", null); // one town: searched again by its name

@@ -31,7 +31,7 @@ public class VideoTest {
 
     @Test public void theDatasVideosAreListedFromTheirServiceAndOnePlays() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        VideoListFragment videos = (VideoListFragment) Home.open(home, "VIDEOS");
+        VideoListFragment videos = (VideoListFragment) LaunchedApp.open(home, "VIDEOS");
         final GridView grid = videos.getGridView();
         LaunchedApp.waitFor(() -> grid.getAdapter() != null);
         assertEquals("How to paint a room, Choosing colours that work together, Painting doors and woodwork",
@@ -51,7 +51,7 @@ public class VideoTest {
     @Test public void aVideoTheServiceDoesNotKnowFailsTheList() throws Exception {
         DataServer.INSTANCE.publish("Videos", "videos.json", "[\"76979871\", \"999\"]");
         HomeActivity home = LaunchedApp.launch();
-        final VideoListFragment videos = (VideoListFragment) Home.open(home, "VIDEOS");
+        final VideoListFragment videos = (VideoListFragment) LaunchedApp.open(home, "VIDEOS");
         final String error = home.getString(R.string.subtitle_error_loading_videos);
         LaunchedApp.waitFor(() -> ((TextView) videos.getView().findViewById(R.id.status)).getText().toString().equals(error));
         assertEquals(null, videos.getGridView().getAdapter());

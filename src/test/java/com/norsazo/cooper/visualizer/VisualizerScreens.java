@@ -21,9 +21,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.norsazo.cooper.HomeActivity;
+import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
 import com.norsazo.cooper.base.Extras;
 import com.norsazo.cooper.infrastructure.saveditems.SavedItemsRepository;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -56,18 +55,9 @@ final class VisualizerScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a section of the home screen from its navigation drawer. */
-    static Fragment openSection(HomeActivity home, String key) {
-        ListView navigation = home.findViewById(R.id.navigation_list);
-        int position = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf(key);
-        navigation.performItemClick(null, position, position);
-        idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-    }
-
     /** The live or photo choice of the visualizer section. */
     static VisualizerLaunchFragment launchChoice(HomeActivity home) {
-        Fragment section = openSection(home, "VISUALIZER");
+        Fragment section = LaunchedApp.open(home, "VISUALIZER");
         return (VisualizerLaunchFragment) section.getChildFragmentManager().findFragmentById(R.id.launch_frame);
     }
 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.cooper.HomeActivity;
@@ -31,7 +30,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,9 +47,7 @@ public class PaintSpecLoginTest {
     @Test public void projectsLogInWithAPaintSpecAccount() throws Exception {
         AccountServer.INSTANCE.addPaintSpecAccount("pat", "secret1");
         HomeActivity home = LaunchedApp.launch();
-        ListView navigation = home.findViewById(R.id.navigation_list);
-        int row = Arrays.asList(home.getResources().getStringArray(R.array.globalTabOrder)).indexOf("PROJECTS");
-        navigation.performItemClick(navigation.getAdapter().getView(row, null, navigation), row, row);
+        LaunchedApp.open(home, "PROJECTS");
         home.findViewById(R.id.button_login).performClick();
 
         final LoginHandlerActivity login = startedLogin(home);
