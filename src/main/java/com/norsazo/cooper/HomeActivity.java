@@ -2,10 +2,12 @@ package com.norsazo.cooper;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -94,6 +96,7 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
     @Inject Bus bus;
 
     private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView navigationList;
     private RateAppPrompt rateAppPrompt;
 
@@ -102,6 +105,14 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
         setContentView(R.layout.activity_home);
         drawerLayout = viewById(R.id.drawer_layout);
         navigationList = viewById(R.id.navigation_list);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer,
+                R.string.hint_open_drawer, R.string.hint_close_drawer);
+        drawerLayout.addDrawerListener(drawerToggle);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override public void onBackStackChanged() {
+                refreshTitle();
+            }
+        });
 
         String[] keys = getResources().getStringArray(R.array.globalTabOrder);
         final Section[] sections = new Section[keys.length];
@@ -138,6 +149,18 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
         }
     }
 
+    @Override protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.syncState();
+    }
+
+    /**
+     * The home button opens and closes the drawer instead of finishing the home screen.
+     */
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
     @Override protected void onResume() {
         super.onResume();
         bus.register(this);
@@ -172,12 +195,10 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
                 .addToBackStack(null)
                 .commit();
         getSupportFragmentManager().executePendingTransactions();
-        refreshTitle();
     }
 
     @Override public void onFragmentFinished() {
         getSupportFragmentManager().popBackStackImmediate();
-        refreshTitle();
     }
 
     @Override public void onSearch() {
@@ -189,11 +210,6 @@ public class HomeActivity extends BaseActivity implements CooperFragmentListener
         if (fragment instanceof CooperFragment && ((CooperFragment) fragment).getTitle() != null) {
             setTitle(((CooperFragment) fragment).getTitle());
         }
-    }
-
-    @Override public void onBackPressed() {
-        super.onBackPressed();
-        refreshTitle();
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.norsazo.cooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start, from the launcher: splash, data update, home screen with its sections. Run alone
@@ -42,6 +46,21 @@ public class StartAppTest {
         assertEquals(home.getString(R.string.title_tab_colours), firstRow.getText().toString());
         assertEquals(home.getString(R.string.title_tab_colours), home.getTitle().toString());
         printAndSave(home.getWindow().getDecorView(), navigation);
+
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        pressHomeButton(home, drawer);
+        assertTrue("the home button opens the drawer", drawer.isDrawerOpen(navigation));
+        pressHomeButton(home, drawer);
+        assertFalse(drawer.isDrawerOpen(navigation));
+        assertFalse(home.isFinishing());
+    }
+
+    /** The action bar's home button, then the drawer's slide to its end (a frame scrolls it). */
+    private static void pressHomeButton(HomeActivity home, DrawerLayout drawer) {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void printAndSave(View screen, ListView navigation) throws Exception {

@@ -55,5 +55,6 @@ public class CollectionsTest {
         grid.getChildAt(3).performClick();  // Buttercup
         PaintColourView chosen = ColourScreens.current(home, ProductDetailsFragment.class).getView().findViewById(R.id.productColour);
         assertEquals(5, chosen.getColour().getId());
+        assertEquals(home.getString(R.string.title_activity_product_details), home.getTitle().toString());
     }
 }
