@@ -1,6 +1,7 @@
 package com.norsazo.cooper.colour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class ColourDetailTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         PaintColourView fullChip = (PaintColourView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(8, fullChip.getColour().getId());
+        assertNull("no action bar over the chip", full.getActionBar());
         fullChip.performClick();
         assertTrue(full.isFinishing());
     }
