@@ -340,6 +340,14 @@ public class ProductDetailsFragment extends BaseFragment implements ColourPalett
     }
 
     private void saveProduct() {
+        // A product not saved yet is saved through the confirmation, which can add the paint
+        // calculator's estimate; a saved one is removed at once.
+        if (!savedItemsRepository.isItemSaved(saveable)) {
+            Fragment confirmation = new ProductSaveConfirmationFragment();
+            confirmation.setArguments(ProductSaveConfirmationFragment.createArgsBundle(product.getProductCode(), colourId));
+            listener.transitionToFragment(confirmation);
+            return;
+        }
         savedItemsRepository.toggleSaveable(saveable, new AnimatedSaveCallback(getView().findViewById(R.id.productImage)) {
             @Override
             public void onRemoved() {

@@ -43,7 +43,7 @@ public class CollectionsTest {
 
     @Test public void aProductOfACollectionPicksItsColourThroughTheCollectionList() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        ColourScreens.openProductOfColour(home, 9, "5211003").getView().findViewById(R.id.choose_colour_button).performClick();
+        ColourScreens.openProductOfColour(home, 9, "5211003").getView().findViewById(R.id.productColour).performClick();
         ListView collections = ColourScreens.current(home, SmallCollectionListFragment.class).getListView();
         assertEquals("Kitchen & bathroom colours", home.getTitle().toString());
         assertEquals(2, collections.getCount());

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Ways through the colour screens as a user takes them, from the colours section of the home screen.
  */
-final class ColourScreens {
+public final class ColourScreens {
 
     private ColourScreens() {
     }
@@ -71,7 +71,7 @@ final class ColourScreens {
     }
 
     /** A colour's "find products" list, and in it the product with the code. */
-    static ProductDetailsFragment openProductOfColour(HomeActivity home, int colourId, String productCode) throws Exception {
+    public static ProductDetailsFragment openProductOfColour(HomeActivity home, int colourId, String productCode) throws Exception {
         openDetail(home, colourId).getView().findViewById(R.id.find_products_button).performClick();
         return openProductInList(home, productCode);
     }

@@ -31,7 +31,7 @@ public class ProductColoursTest {
     @Test public void aProductPicksFromItsFewColoursInAListAndFromAPaletteOfItsChoiceWhenItHasMany() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         ProductDetailsFragment masonry = ColourScreens.openProductOfColour(home, 4, "5211005");
-        masonry.getView().findViewById(R.id.choose_colour_button).performClick();
+        masonry.getView().findViewById(R.id.productColour).performClick();
         ColourListFragment list = ColourScreens.current(home, ColourListFragment.class);
         StickyListHeadersListView colours = list.getView().findViewById(R.id.list);
         assertEquals(4, colours.getCount());  // its deep colours, by range: Harbour Blue, Forest Fern, Poppy Red, Sunflower
@@ -63,14 +63,14 @@ public class ProductColoursTest {
 
     @Test public void aProductWhoseColoursAreInOnePaletteGoesStraightToIt() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        ColourScreens.openProductOfColour(home, 11, "5211002").getView().findViewById(R.id.choose_colour_button).performClick();
+        ColourScreens.openProductOfColour(home, 11, "5211002").getView().findViewById(R.id.productColour).performClick();
         ColourPaletteFragment palette = ColourScreens.current(home, ColourPaletteFragment.class);
         assertEquals("main", palette.getArguments().getString("com.norsazo.cooper.PALETTE_ID"));
     }
 
-    /** The product's choose colour button, for a product whose colours are in several palettes. */
+    /** A tap on the product's colour swatch, for a product whose colours are in several palettes. */
     private static AlertDialog choosePalette(ProductDetailsFragment product) {
-        product.getView().findViewById(R.id.choose_colour_button).performClick();
+        product.getView().findViewById(R.id.productColour).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

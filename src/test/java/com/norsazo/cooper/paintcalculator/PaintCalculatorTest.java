@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -14,7 +13,8 @@ import android.widget.TextView;
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
-import com.norsazo.cooper.product.ProductSaveConfirmationFragment;
+import com.norsazo.cooper.colour.ColourScreens;
+import com.norsazo.cooper.infrastructure.saveditems.SavedItemsRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PaintCalculatorTest {
 
-    /** Opened from a product's save confirmation (a screen that nothing in the app opens yet). */
-    @Test public void givesLitresForAMeasuredWallInMetres() throws Exception {
+    /**
+     * Opened from the save confirmation of a product in a colour; the product is saved with the
+     * litres, removed at once, and saved again from a confirmation that still holds the calculation.
+     */
+    @Test public void givesLitresForAMeasuredWallInMetresThatTheSavedProductKeeps() throws Exception {
         HomeActivity home = LaunchedApp.launch();
-        home.transitionToFragment(Fragment.instantiate(home, ProductSaveConfirmationFragment.class.getName(),
-                ProductSaveConfirmationFragment.createArgsBundle("5211001", 1)));
+        ColourScreens.openProductOfColour(home, 1, "5211001").getView().findViewById(R.id.save_button).performClick();
+        assertEquals("Save product", home.getTitle().toString());
         home.findViewById(R.id.button_start_paint_calculator).performClick();
         PaintCalculatorActivity calculator = Robolectric.buildActivity(PaintCalculatorActivity.class,
                 LaunchedApp.nextStartedActivity(home)).setup().get();
@@ -52,9 +55,28 @@ public class PaintCalculatorTest {
         assertEquals("0.9L", ((TextView) calculator.findViewById(R.id.paint_qty_text)).getText().toString());
         assertEquals(2, surfaces.getAdapter().getCount());
 
+        calculator.onBackPressed();
+        home.findViewById(R.id.button_confirm_save).performClick();
+        assertEquals("Saved", savedTitle(home));
+        SavedItemsRepository.ProductWithColour saved = home.getSavedItemsRepository()
+                .getSavedItemsSortedByDate(SavedItemsRepository.ProductWithColour.class).get(0);
+        assertEquals(1, saved.colour.getId());
+        assertEquals(10.5 / 12, saved.volume, 0.0001);  // the metric litres, at 12 m² a litre
+        home.findViewById(R.id.save_button).performClick();
+        assertEquals("Save product", savedTitle(home));
+        assertEquals(0, home.getSavedItemsRepository().getSavedItemsCount());
+
+        home.findViewById(R.id.save_button).performClick();
+        home.findViewById(R.id.button_start_paint_calculator).performClick();
+        calculator = Robolectric.buildActivity(PaintCalculatorActivity.class, LaunchedApp.nextStartedActivity(home)).setup().get();
+        surfaces = calculator.findViewById(android.R.id.list);
         surfaces.getAdapter().getView(0, null, surfaces).findViewById(R.id.action_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0.0 m²", ((TextView) calculator.findViewById(R.id.total_area_text)).getText().toString());
+    }
+
+    private static String savedTitle(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.save_button).findViewById(R.id.title_text_view)).getText().toString();
     }
 }

@@ -84,6 +84,7 @@ public class ProductDetailsTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/data/docs/technical-datasheet.pdf")), Files.readAllBytes(saved.toPath()));
 
         home.findViewById(R.id.save_button).performClick();
+        home.findViewById(R.id.button_confirm_save).performClick();
         assertEquals(1, home.getSavedItemsRepository().getSavedItemsCount());
         assertEquals("Saved", text(home.findViewById(R.id.save_button), R.id.title_text_view));
     }
