@@ -11,6 +11,10 @@ public final class FacebookSdk {
         FacebookSdk.applicationId = applicationId;
     }
 
+    public static String getApplicationId() {
+        return applicationId;
+    }
+
     /**
      * Stored where the real SDK keeps it, so it lasts across launches.
      */

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class TrackingSendService extends Service {
-    static final String EXTRA_APP_KEY = "com.installtracker.APP_KEY";
+    public static final String EXTRA_APP_KEY = "com.installtracker.APP_KEY";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

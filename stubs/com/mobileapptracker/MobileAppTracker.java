@@ -11,18 +11,20 @@ public class MobileAppTracker {
     private static MobileAppTracker instance;
 
     private final String advertiserId;
+    private final String conversionKey;
     private volatile String referralSource;
     private volatile String referralUrl;
     private volatile boolean existingUser;
     private volatile String googleAdvertisingId;
     private volatile boolean limitAdTracking;
 
-    private MobileAppTracker(String advertiserId) {
+    private MobileAppTracker(String advertiserId, String conversionKey) {
         this.advertiserId = advertiserId;
+        this.conversionKey = conversionKey;
     }
 
     public static synchronized MobileAppTracker init(Context context, String advertiserId, String conversionKey) {
-        instance = new MobileAppTracker(advertiserId);
+        instance = new MobileAppTracker(advertiserId, conversionKey);
         return instance;
     }
 
@@ -48,7 +50,8 @@ public class MobileAppTracker {
     }
 
     public void measureSession() {
-        Log.d(TAG, "session: advertiser=" + advertiserId + " existingUser=" + existingUser
+        Log.d(TAG, "session: advertiser=" + advertiserId + " conversionKey=" + conversionKey
+                + " existingUser=" + existingUser
                 + " referralSource=" + referralSource + " referralUrl=" + referralUrl
                 + " googleAdId=" + googleAdvertisingId + " limitAdTracking=" + limitAdTracking);
     }

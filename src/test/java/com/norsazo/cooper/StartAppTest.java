@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.installtracker.TrackingSendService;
 import com.norsazo.cooper.colour.chooser.ChooseColourFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +47,20 @@ public class StartAppTest {
         assertEquals(home.getString(R.string.title_tab_colours), firstRow.getText().toString());
         assertEquals(home.getString(R.string.title_tab_colours), home.getTitle().toString());
         printAndSave(home.getWindow().getDecorView(), navigation);
+    }
+
+    @Test public void splashHandsEachConversionTrackerItsSettings() throws Exception {
+        LaunchedApp.launch();
+        Context app = LaunchedApp.splash.getApplicationContext();
+        assertEquals(app.getString(R.string.facebookAppId), FacebookSdk.getApplicationId());
+        assertTrue(app.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
+                .getBoolean("limitEventUsage", false));
+        String session = "session: advertiser=" + app.getString(R.string.MATAdvertiserId)
+                + " conversionKey=" + app.getString(R.string.MATConversionKey) + " ";
+        assertTrue(ShadowLog.getLogsForTag("MobileAppTracker").get(0).msg.startsWith(session));
+        Intent install = shadowOf(LaunchedApp.splash).getNextStartedService();
+        assertEquals(TrackingSendService.class.getName(), install.getComponent().getClassName());
+        assertEquals(app.getString(R.string.installTrackerAppKey), install.getStringExtra(TrackingSendService.EXTRA_APP_KEY));
     }
 
     private static void printAndSave(View screen, ListView navigation) throws Exception {

@@ -289,24 +289,15 @@ public class InfrastructureModule {
     }
 
     /**
-     * A tracker is added only when its settings are given.
+     * The three trackers, with their settings from the app's resources.
      */
     @Provides(type = Provides.Type.SET_VALUES) Set<ConversionTracker> provideConversionTrackers(
             @Threading.Network Executor networkExecutor) {
         Set<ConversionTracker> trackers = new HashSet<ConversionTracker>();
-        String facebookAppId = app.getString(R.string.facebookAppId);
-        if (!facebookAppId.isEmpty()) {
-            trackers.add(new FacebookConversionTracker(facebookAppId));
-        }
-        String advertiserId = app.getString(R.string.MATAdvertiserId);
-        String conversionKey = app.getString(R.string.MATConversionKey);
-        if (!advertiserId.isEmpty() && !conversionKey.isEmpty()) {
-            trackers.add(new MATConversionTracker(networkExecutor, provideLegacySavedItemsDatabase().exists(), advertiserId, conversionKey));
-        }
-        String installTrackerAppKey = app.getString(R.string.installTrackerAppKey);
-        if (!installTrackerAppKey.isEmpty()) {
-            trackers.add(new InstallTrackerConversionTracker(installTrackerAppKey));
-        }
+        trackers.add(new FacebookConversionTracker(app.getString(R.string.facebookAppId)));
+        trackers.add(new MATConversionTracker(networkExecutor, provideLegacySavedItemsDatabase().exists(),
+                app.getString(R.string.MATAdvertiserId), app.getString(R.string.MATConversionKey)));
+        trackers.add(new InstallTrackerConversionTracker(app.getString(R.string.installTrackerAppKey)));
         return trackers;
     }
 
