@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norsazo.colour.Colour;
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
 import com.norsazo.cooper.R;
@@ -21,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColourDetailTest {
@@ -52,5 +62,28 @@ public class ColourDetailTest {
         assertEquals(8, fullChip.getColour().getId());
         fullChip.performClick();
         assertTrue(full.isFinishing());
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test public void shareSendsAPictureOfTheColour() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        View view = ColourScreens.openDetail(home, 8).getView();
+        Colour colour = ((PaintColourView) view.findViewById(R.id.paint_colour_view)).getColour();
+        // FileProvider forgets the folders of earlier tests.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+
+        view.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.norsazo.cooper/external_cache/Shared.png", picture.toString());
+        Bitmap bitmap = BitmapFactory.decodeStream(home.getContentResolver().openInputStream(picture));
+        assertEquals(560, bitmap.getWidth());
+        assertEquals(314, bitmap.getHeight());
+        assertEquals(Color.rgb(colour.getRed(), colour.getGreen(), colour.getBlue()), bitmap.getPixel(280, 10));
     }
 }
