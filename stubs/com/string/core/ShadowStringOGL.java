@@ -1,3 +1,8 @@
+/*
+ * Stands in for the visualizer's native renderer (libString.so, not available here) behind
+ * com.string.core.StringOGL: a Robolectric shadow, registered for every test in
+ * src/test/resources/robolectric.properties. What it keeps and what it leaves out is below.
+ */
 package com.string.core;
 
 import android.app.Activity;
