@@ -526,12 +526,11 @@ public class VisualizerFragment extends BaseFragment implements StringOGL.Delega
         }
 
         boolean[] activeSlots = ogl.getActiveSlots();
+        // One colour per chip, empty ones too (Colour.NONE's id), so that each comes back on its chip.
         List<DecorationColour> decorationColours = new ArrayList<DecorationColour>();
         for (int i = 0; i < slots.size(); i++) {
             DecorationColour slot = slots.get(i);
-            if (!slot.isEmpty()) {
-                decorationColours.add(new DecorationColour(slot.getColourId(), slot.isDarkModeEnabled(), i < activeSlots.length && activeSlots[i]));
-            }
+            decorationColours.add(new DecorationColour(slot.getColourId(), slot.isDarkModeEnabled(), i < activeSlots.length && activeSlots[i]));
         }
         savedItemsRepository.saveNewVisualization(snapshot, sceneData, decorationColours);
         getAnalytics().trackEvent(Analytics.EventCategory.SAVED_ITEM, "SaveVisualization", visualisationMode.toString());

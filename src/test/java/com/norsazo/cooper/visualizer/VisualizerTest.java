@@ -110,8 +110,8 @@ public class VisualizerTest {
 
         save(visualizer);
         SavedItemsRepository.Visualization saved = savedVisualizations(visualizer).get(0);
-        assertEquals(Arrays.asList(HARBOUR_BLUE, SUNFLOWER), saved.getColourIds());
-        assertEquals(Arrays.asList(true, true), saved.getUsedForDecorationStates());
+        assertEquals(Arrays.asList(HARBOUR_BLUE, SUNFLOWER, -1, -1), saved.getColourIds());
+        assertEquals(Arrays.asList(true, true, false, false), saved.getUsedForDecorationStates());
         assertTrue(saved.hasPhotoData());
         assertEquals(View.VISIBLE, visualizer.findViewById(R.id.snapshot_save_message).getVisibility());
         assertEquals(View.GONE, visualizer.findViewById(R.id.interface_blocker).getVisibility());
@@ -138,6 +138,10 @@ public class VisualizerTest {
     @Test public void savedVisualizationIsSharedDecoratedAgainAndDeleted() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         VisualizerActivity visualizer = paintedPhoto(home);
+        // Sunflower goes to the third chip and the right wall, leaving the second chip empty.
+        chipActions(visualizer, 1, 2);
+        chooseColour(visualizer, 2, SUNFLOWER);
+        tap(visualizer, 0.75f, 0.5f);
         save(visualizer);
         shadowOf(home).clickMenuItem(R.id.menu_saveditems);
         SavedItemsActivity saved = Robolectric.buildActivity(SavedItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -158,6 +162,10 @@ public class VisualizerTest {
         assertEquals(2, scene.paint.size());
         assertEquals(640 * 480 * 3 / 2, scene.frame.length);
         assertEquals(HARBOUR_BLUE, chip(again, 0).getColour().getId());
+        assertEquals(Colour.CUSTOM, chip(again, 1).getColour());
+        assertEquals(SUNFLOWER, chip(again, 2).getColour().getId());
+        assertArrayEquals(new boolean[] { true, false, true, false }, new boolean[] {
+                scene.isActive(0), scene.isActive(1), scene.isActive(2), scene.isActive(3) });
 
         shadowOf(detail).clickMenuItem(R.id.menu_delete);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);

@@ -38,6 +38,8 @@ public final class Saveables {
                 }
             } else if (saveable instanceof SavedItemsRepository.Visualization) {
                 result.addAll(colourDataRepository.getColoursWithIds(((SavedItemsRepository.Visualization)saveable).getColourIds()));
+                // A visualization's empty chips are saved as Colour.NONE and are left out.
+                result.remove(Colour.NONE);
             }
         }
         return Lists.newArrayList(result);
