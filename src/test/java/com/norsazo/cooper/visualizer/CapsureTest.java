@@ -44,6 +44,7 @@ import java.util.UUID;
 public class CapsureTest {
     private BluetoothAdapter adapter;
     private CapsureStandIn device;
+    private BluetoothSocket socket;
 
     @Before public void pairDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -52,7 +53,7 @@ public class CapsureTest {
         BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(paired).setName("Capsure 2041");
         shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
-        BluetoothSocket socket = paired.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        socket = paired.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         device = new CapsureStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         device.measure("Cooper", "30BB 12/250", 30, 60, 100);
         device.measure("Cooper", "30GY 46/126", 140, 160, 125);
@@ -100,6 +101,13 @@ public class CapsureTest {
         idle();
         assertEquals(ColourDetailFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.main_frame).getClass());
         assertEquals("Harbour Blue", home.getTitle().toString());
+
+        // Leaving the list closes the link.
+        home.onBackPressed();
+        idle();
+        home.onBackPressed();
+        idle();
+        assertFalse(socket.isConnected());
     }
 
     @Test public void measurementsDeletionsAndSwitchingOffOnTheDeviceReachTheList() throws Exception {

@@ -126,6 +126,7 @@ public class CapsureColoursListFragment extends BaseListFragment {
 
         public void disconnectCapsureDevice() {
             capsureDevice.setMeasurementListener(null);
+            capsureDevice.close();
         }
 
 
