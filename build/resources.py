@@ -3,8 +3,9 @@
 
   aars <basedir>       unzip each aar's classes.jar into target/classes (test aars into target/test-classes)
   resources <basedir>  copy src/main/res to target/res, pin every resource that it defines to its id in the
-                       committed R.java (values/public.xml; every R.id is declared), and package it with
-                       Debian's aapt into target/resources.ap_
+                       committed R.java (values/public.xml; every R.id is declared; what R.java doesn't name
+                       goes after its ids), package it with Debian's aapt into target/resources.ap_, and stop
+                       when aapt's R moves a committed id or lacks an R.x.y that src/main/java uses
 """
 import glob, os, re, shutil, subprocess, sys, tempfile, zipfile
 import xml.etree.ElementTree as ET
@@ -30,18 +31,18 @@ def aars(base):
                     z.extract(name, res)
 
 
-def committed_ids(base):
-    """{type: {field name: id}} from the committed R.java, styleables left out."""
+def committed_ids(base, path="src/main/java/com/norsazo/cooper/R.java"):
+    """{type: {field name: id}} from the committed R.java (or aapt's), styleables left out."""
     ids, kind = {}, None
-    with open(os.path.join(base, "src/main/java/com/norsazo/cooper/R.java")) as f:
+    with open(os.path.join(base, path)) as f:
         for line in f:
             m = re.search(r"public static final class (\w+)", line)
             if m:
                 kind = m.group(1)
                 continue
-            m = re.search(r"public static final int (\w+) = (\d+);", line)
+            m = re.search(r"public static final int (\w+) ?= ?(0x[0-9a-f]+|\d+);", line)
             if m and kind != "styleable":
-                ids.setdefault(kind, {})[m.group(1)] = int(m.group(2))
+                ids.setdefault(kind, {})[m.group(1)] = int(m.group(2), 0)
     return ids
 
 
@@ -98,6 +99,11 @@ def resources(base):
                 by_field[field] = field
             if field in by_field:
                 public.append('  <public type="%s" name="%s" id="0x%08x"/>' % (kind, by_field[field], value))
+        # what res defines and R.java doesn't name goes after R.java's ids, so it takes none of them
+        after = max(names.values())
+        for field in sorted(set(by_field) - set(names)):
+            after += 1
+            public.append('  <public type="%s" name="%s" id="0x%08x"/>' % (kind, by_field[field], after))
     with open(os.path.join(res, "values", "zz_ids.xml"), "w") as f:
         f.write("<resources>\n%s\n</resources>\n" % "\n".join(declared))
     with open(os.path.join(res, "values", "public.xml"), "w") as f:
@@ -111,6 +117,20 @@ def resources(base):
     if packages:
         command += ["--extra-packages", ":".join(packages)]
     subprocess.run(command, check=True)
+    # aapt's own R must keep every committed id on its R.java name and define every R.x.y that src/main uses
+    built = committed_ids(gen, "com/norsazo/cooper/R.java")
+    owner = {value: name for fields in built.values() for name, value in fields.items()}
+    wrong = ["%s %s has the id of %s" % (kind, owner[value], field) for kind, fields in ids.items()
+             for field, value in fields.items() if owner.get(value, field) != field]
+    used = set()
+    for java in glob.glob(os.path.join(base, "src/main/java/**/*.java"), recursive=True):
+        if os.path.basename(java) != "R.java":
+            with open(java) as f:
+                used.update(re.findall(r"(?<![\w.])R\.(\w+)\.(\w+)(?![\w*])", f.read()))
+    wrong += ["R.%s.%s is not defined" % name for name in sorted(used)
+              if name[0] != "styleable" and name[1] not in built.get(name[0], {})]
+    if wrong:
+        sys.exit("src/main/res:\n  " + "\n  ".join(sorted(wrong)))
     lib_rs = [os.path.join(gen, package.replace(".", "/"), "R.java") for package in packages]
     if lib_rs:
         subprocess.run(["javac", "-nowarn", "-d", os.path.join(target, "classes")] + lib_rs, check=True)

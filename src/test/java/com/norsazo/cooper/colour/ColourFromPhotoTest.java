@@ -3,12 +3,16 @@ package com.norsazo.cooper.colour;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +47,20 @@ public class ColourFromPhotoTest {
 
     @Test public void aGalleryPhotoOffersItsNearestColoursAndOneOpens() throws Exception {
         final HomeActivity home = LaunchedApp.launch();
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         home.findViewById(R.id.pick_colour_button).performClick();
-        ColourScreens.current(home, PhotoSourceFragment.class).getView().findViewById(R.id.button_photo_from_gallery).performClick();
+        View source = ColourScreens.current(home, PhotoSourceFragment.class).getView();
+
+        // The storage goes before the camera is asked: the photo has nowhere to go, and the app says so.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        source.findViewById(R.id.button_photo_from_camera).performClick();
+        Robolectric.buildActivity(PhotoAcquirerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals("The photo could not be saved: there is no storage to save it in.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        source.findViewById(R.id.button_photo_from_gallery).performClick();
 
         Intent acquire = shadowOf(home).getNextStartedActivity();
         PhotoAcquirerActivity acquirer = Robolectric.buildActivity(PhotoAcquirerActivity.class, acquire).setup().get();
