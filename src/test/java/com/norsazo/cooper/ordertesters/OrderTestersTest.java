@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -125,6 +126,7 @@ public class OrderTestersTest {
      */
     private static OrderTestersActivity orderTester(HomeActivity home, int colourId) throws Exception {
         home.transitionToFragment(ColourDetailFragment.newInstance(colourId));
+        shadowOf(Looper.getMainLooper()).idle();  // the screen is drawn before it is tapped
         home.findViewById(R.id.order_button).performClick();
         return Robolectric.buildActivity(OrderTestersActivity.class, LaunchedApp.nextStartedActivity(home)).setup().get();
     }

@@ -70,7 +70,7 @@ public class ScrapbookTest {
         assertEquals("Vinyl Matt Emulsion", ((TextView) product.findViewById(R.id.product_title)).getText().toString());
         assertEquals("Sage Leaf", colourName(product));
 
-        adapter.getView(1, null, listView).findViewById(R.id.save_button).performClick();
+        listView.getChildAt(1).findViewById(R.id.save_button).performClick();  // the row on screen
         assertEquals(1, home.getSavedItemsRepository().getSavedItemsCount());
         adapter.getView(1, null, listView).findViewById(R.id.visualize_button).performClick();
         Intent visualize = shadowOf(home).getNextStartedActivity();
