@@ -25,13 +25,39 @@ public abstract class BaseFragment extends Fragment implements CooperFragment {
             R.id.menu_saveditems, R.id.menu_orderitems, R.id.menu_account, R.id.menu_search
     };
 
+    /**
+     * No-op listener used when neither the parent fragment nor the activity implements the
+     * interface, and while detached.
+     */
+    static final CooperFragmentListener DUMMY_LISTENER = new CooperFragmentListener() {
+        @Override
+        public void transitionToFragment(Fragment fragment) {
+            // No-op
+        }
+
+        @Override
+        public void onFragmentFinished() {
+            // No-op
+        }
+
+        @Override
+        public void onSearch() {
+            // No-op
+        }
+
+        @Override
+        public void refreshTitle() {
+            // No-op
+        }
+    };
+
     @Inject Analytics analytics;
 
     /**
      * The parent fragment if it implements CooperFragmentListener, otherwise the activity if it
-     * does; null when neither does.
+     * does; DUMMY_LISTENER when neither does and while detached.
      */
-    protected CooperFragmentListener listener;
+    protected CooperFragmentListener listener = DUMMY_LISTENER;
 
     /**
      * The screen name passed to Analytics on resume; null means the screen is not tracked.
@@ -52,6 +78,13 @@ public abstract class BaseFragment extends Fragment implements CooperFragment {
         super.onAttach(activity);
         CooperApplication.get(activity).inject(this);
         listener = findListener(this, activity);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Drops the host reference so a detached fragment never calls into it.
+        listener = DUMMY_LISTENER;
     }
 
     @Override
@@ -85,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements CooperFragment {
             return (CooperFragmentListener) fragment.getParentFragment();
         if (activity instanceof CooperFragmentListener)
             return (CooperFragmentListener) activity;
-        return null;
+        return DUMMY_LISTENER;
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class BaseListFragment extends ListFragment implements CooperFra
     @Inject Analytics analytics;
 
     /** See {@link BaseFragment#listener}. */
-    protected CooperFragmentListener listener;
+    protected CooperFragmentListener listener = BaseFragment.DUMMY_LISTENER;
 
     /**
      * The screen name passed to Analytics on resume; null means the screen is not tracked.
@@ -37,6 +37,13 @@ public abstract class BaseListFragment extends ListFragment implements CooperFra
         super.onAttach(activity);
         CooperApplication.get(activity).inject(this);
         listener = BaseFragment.findListener(this, activity);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Drops the host reference so a detached fragment never calls into it.
+        listener = BaseFragment.DUMMY_LISTENER;
     }
 
     @Override

@@ -114,6 +114,24 @@ public class ProjectsTest {
         assertEquals("a:1:{s:9:\"selection\";a:1:{s:2:\"Q1\";a:1:{i:0;s:3:\"A12\";}}}", surface.getPath());
     }
 
+    @Test public void renamingASurfaceOfAProjectOpenedAgainStaysOnItsOverview() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ChooseProjectFragment list = openProjects(home);
+        addSurface(home, newProject(home, list, "Hall"), "Walls", 0, "Interior wall", "Previously painted");
+        home.onBackPressed();
+        tile(list.getView().findViewById(android.R.id.list), 1).performClick();
+        ProjectOverviewFragment overview = (ProjectOverviewFragment) shown(home);
+        tile(overview.getGridView(), 1).findViewById(R.id.checkbox).performClick();
+        ActionMode mode = LaunchedApp.injected(overview, ActionMode.class);
+        overview.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_edit));
+        AlertDialog wizard = (AlertDialog) dialog(home, "SurfaceFilterDialogFragment");
+        ((EditText) wizard.findViewById(R.id.text_surface_name)).setText("Hall walls");
+        wizard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertSame(overview, shown(home));
+        assertEquals("Hall walls", ((Surface) overview.getGridView().getAdapter().getItem(1)).getName());
+    }
+
     @Test public void projectWithTwoSurfacesSyncsToTheServerAndBackToAFreshInstall() throws Exception {
         HomeActivity home = LaunchedApp.launch();
         ChooseProjectFragment list = openProjects(home);
