@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,10 +14,13 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.common.collect.HashBiMap;
 import com.norsazo.cooper.HomeActivity;
@@ -27,10 +31,12 @@ import com.norsazo.stubserver.StockistServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,33 @@ public class FindStockistTest {
                 results.getChildFragmentManager().findFragmentById(R.id.frameLayout), HashBiMap.class);
         LaunchedApp.waitFor(() -> markers.size() == 1);
         assertEquals("Island Paints", ((Stockist) markers.values().iterator().next()).getName());
+    }
+
+    @Test public void aMapSearchAnsweredWhileTheTownChooserShowsLeavesTheChooserWorking() throws Exception {
+        DeviceGeocoder.place("SL7 1NB", "Marlow", 51.5650, -0.7850);
+        HomeActivity home = LaunchedApp.launch();
+        FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
+        search(find, "SL6 1HZ");
+        StockistResultsFragment results = Home.waitForScreen(home, StockistResultsFragment.class);
+        StockistMapFragment map = (StockistMapFragment) results.getChildFragmentManager().findFragmentById(R.id.frameLayout);
+        final HashBiMap<?, ?> markers = LaunchedApp.injected(map, HashBiMap.class);
+        LaunchedApp.waitFor(() -> markers.size() == 1);
+
+        // The user drags the map, and before its search starts a second later, searches for "ma".
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5650, -0.7850), 13));
+        EditText searchBox = results.getView().findViewById(R.id.search_edit_text);
+        searchBox.setText("ma");
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent towns = LaunchedApp.nextStartedActivity(home);
+        ChooseAddressActivity chooser = Robolectric.buildActivity(ChooseAddressActivity.class, towns).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LaunchedApp.waitFor(() -> markers.values().stream().anyMatch( // the map's answer has arrived
+                stockist -> ((Stockist) stockist).getName().equals("Marlow Decorating Centre")));
+
+        ListView list = chooser.findViewById(android.R.id.list);
+        assertEquals("Maidenhead, Berkshire", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
     }
 
     @Test public void nearMeLooksUpTheDevicesPlaceOnceThenAMarkerOpensItsStockist() throws Exception {
