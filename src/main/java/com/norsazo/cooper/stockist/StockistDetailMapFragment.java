@@ -129,9 +129,16 @@ public class StockistDetailMapFragment extends SupportMapFragment
                     }
                 }
 
-                @Override public void handleGeocodeFailure(IOException e)
+                @Override public void handleGeocodeFailure(final IOException e)
                 {
-                    listener.handleGeocodeFailure(e);
+                    // Handed to the main thread too, as the listener hides its progress bar.
+                    mainThreadExecutor.execute(new Runnable()
+                    {
+                        @Override public void run()
+                        {
+                            listener.handleGeocodeFailure(e);
+                        }
+                    });
                 }
             });
         }

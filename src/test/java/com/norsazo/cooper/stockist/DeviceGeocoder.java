@@ -76,6 +76,12 @@ public class DeviceGeocoder {
 
     private static void check() throws IOException {
         if (offline) {
+            // As on a phone, the lookup fails only after the service has tried the network.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             throw new IOException("The geocoding service cannot be reached");
         }
     }

@@ -33,7 +33,9 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
@@ -96,6 +98,10 @@ public class StockistResultsTest {
 
     @Test public void withoutTheGeocoderTheListActivityStillLeadsToTheDetail() throws Exception {
         DeviceGeocoder.setOffline(true);
+        // As on a phone, an exception on any thread ends the app.
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         HomeActivity home = LaunchedApp.launch();
         FindStockistFragment find = (FindStockistFragment) LaunchedApp.open(home, "STOCKISTS");
         ((EditText) find.getView().findViewById(R.id.edittext_location)).setText("SL7 1NB");
@@ -110,7 +116,11 @@ public class StockistResultsTest {
         shadowOf(home).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         StockistDetailFragment detail = Home.waitForScreen(home, StockistDetailFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen is drawn
         LaunchedApp.waitFor(() -> detail.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Thread.sleep(100); // a failure handled off the main thread has ended its thread by now
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), crashes);
         assertEquals("Thames Paint and Paper",
                 ((TextView) detail.getView().findViewById(R.id.textview_stockist_name)).getText().toString());
     }
