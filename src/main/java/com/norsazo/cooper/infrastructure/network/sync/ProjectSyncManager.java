@@ -334,9 +334,11 @@ public class ProjectSyncManager {
                 List<Surface> localSurfaces = surfaceItemsRepository.getAllSurfacesForProject(localProject);
                 if(localSurfaces!=null) {
                     for (Surface surface : localSurfaces) {
-                        // ImmutableMap.Builder rejects duplicate or null keys, so two local
-                        // surfaces with the same or no server id make build() throw.
-                        builder.put(surface.getServerId(), surface.getId());
+                        // A surface not uploaded yet has no server id and nothing to match
+                        // remotely. ImmutableMap.Builder rejects duplicate keys, so two local
+                        // surfaces with the same server id make build() throw.
+                        if (surface.getServerId() != null)
+                            builder.put(surface.getServerId(), surface.getId());
                     }
                 }
 
