@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.norsazo.stubserver.LocalServer;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,6 +73,16 @@ public final class LaunchedApp {
             }
         }
         throw new IllegalArgumentException(type.getName());
+    }
+
+    /**
+     * Makes FileProvider forget the folders of earlier tests (it keeps them for the process), so
+     * that it reads the storage that the running test sets up.
+     */
+    public static void forgetFileProviderFolders() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColourDetailTest {
@@ -71,10 +67,7 @@ public class ColourDetailTest {
         HomeActivity home = LaunchedApp.launch();
         View view = ColourScreens.openDetail(home, 8).getView();
         Colour colour = ((PaintColourView) view.findViewById(R.id.paint_colour_view)).getColour();
-        // FileProvider forgets the folders of earlier tests.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        LaunchedApp.forgetFileProviderFolders();
 
         view.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
@@ -45,11 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,9 +198,7 @@ public class ProjectsTest {
         // As on a phone, the public Download folder lies in external storage (in Robolectric it does
         // not), and FileProvider forgets the folders of earlier tests.
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        LaunchedApp.forgetFileProviderFolders();
         overview.getView().findViewById(R.id.generate_spec_button).performClick();
 
         Intent view = LaunchedApp.nextStartedActivity(home).getParcelableExtra(Intent.EXTRA_INTENT);
