@@ -189,17 +189,26 @@ class CapsureBluetoothDeviceConnectionRunnable implements Runnable {
 		
 		try {
 			
-			// Message Length (not used)
-			dataInputStream.readInt();
+			// Message Length
+			int messageLength = dataInputStream.readInt();
 			
 			// Message Type
 			messageType = dataInputStream.readShort();
+
+			// Payload Length: message length minus message type bytes
+			int payloadLength = messageLength - 2;
 
 			// Delete Record Case
 			if (messageType == CapsureBluetoothDeviceMessageCode.MSG_DELETE_RECORD.messageCode) {
 				
 				// Index of the record to delete
 				CapsureBluetoothDevice.deletionIndex = dataInputStream.readShort();
+				payloadLength -= 2;
+			}
+
+			// Consume any remaining payload bytes so the next header is read in alignment
+			if (payloadLength > 0) {
+				readParameterData(payloadLength);
 			}
 			
 			// The raw short is used as the Message what code, so the handler must switch on the
