@@ -51,16 +51,16 @@ class EndianSwap {
      * denormal and still swap back exactly.
      */
     public static float swap(float value) {
-        // Float.floatToIntBits collapses every NaN to one canonical form, so a swapped pattern
-        // that decodes as NaN does not survive a second round trip bit for bit.
-        int intbits = Float.floatToIntBits(value);
+        // Float.floatToRawIntBits keeps every NaN payload, so a swapped pattern
+        // that decodes as NaN survives a second round trip bit for bit.
+        int intbits = Float.floatToRawIntBits(value);
         intbits = swap(intbits);
         return Float.intBitsToFloat(intbits);
     }
 
     public static double swap(double value) {
-        // Double.doubleToLongBits also collapses NaNs, so the same round-trip limit applies here.
-        long longbits = Double.doubleToLongBits(value);
+        // Double.doubleToRawLongBits also keeps NaN payloads, so the same round trip holds here.
+        long longbits = Double.doubleToRawLongBits(value);
         longbits = swap(longbits);
         return Double.longBitsToDouble(longbits);
     }
