@@ -20,7 +20,7 @@ public class ProgressDialogManager {
      */
     public void hide() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }
