@@ -264,6 +264,9 @@ public class ColourPaletteFragment extends BaseFragment implements ActionBar.OnN
         super.onPause();
 
         ActionBar actionBar = getActivity().getActionBar();
+        if (actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
+            selectedNavigationItem = actionBar.getSelectedNavigationIndex();
+        }
         // TODO find a better solution that doesn't depend on this deprecated option
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -272,10 +275,13 @@ public class ColourPaletteFragment extends BaseFragment implements ActionBar.OnN
     @Override
     public void onSaveInstanceState(Bundle outState) {
         ActionBar actionBar = getActivity().getActionBar();
-        // The index is saved only while the list is shown, so single-filter palettes save nothing.
+        // The index is saved only when the list is offered, so single-filter palettes save nothing.
         if (actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
+            selectedNavigationItem = actionBar.getSelectedNavigationIndex();
+        }
+        if (moodFilterNames.size() > 1) {
             outState.putInt(STATE_SELECTED_NAVIGATION_ITEM,
-                            actionBar.getSelectedNavigationIndex());
+                            selectedNavigationItem);
         }
     }
 
