@@ -96,6 +96,7 @@ public class DDCOnlineBasketController extends OnlineBasketController {
 		// Throws IllegalStateException if a clear, add or local update is still in flight; callers
 		// must wait for a listener callback first.
 		Preconditions.checkState(state == State.IDLE, "This method should not be called when the web service is already busy");
+		state = State.CLEARING_ONLINE_BASKET;
 		accountController.logInWithStoredCredentials(new AccountController.LogInHandler() {
             @Override
             public void onPreLogIn(final boolean loggingInAcct) {
@@ -121,8 +122,9 @@ public class DDCOnlineBasketController extends OnlineBasketController {
                         }
                     });
                 } else {
-                    // State is still IDLE on this path, so the method can be called again straight
-                    // away.
+                    // State is set back to IDLE on this path, so the method can be called again
+                    // straight away.
+                    state = State.IDLE;
                     listener.onFailWithError(DDCOnlineBasketController.this, error);
                 }
             }
