@@ -192,16 +192,18 @@ public class ProductSkuGridFragment extends BaseFragment implements ColourPalett
 
                 if (savedInstanceState != null) {
                     // Indices are restored as saved, which assumes the service returns SKUs in the
-                    // same order. An index that has gone out of range throws here.
+                    // same order. An index that has gone out of range is skipped.
                     Map<Integer, Integer> savedColours = (Map<Integer, Integer>) savedInstanceState.getSerializable(SKU_COLOUR_MAP_STATE);
                     for (Map.Entry<Integer, Integer> entry : savedColours.entrySet()) {
-                        productSkus.get(entry.getKey()).setColourId(entry.getValue());
+                        if (entry.getKey() < productSkus.size()) {
+                            productSkus.get(entry.getKey()).setColourId(entry.getValue());
+                        }
                     }
                 }
 
                 // Applies a colour picked before the SKUs loaded, then clears it so it is applied
                 // once.
-                if (selectedColourId > -1) {
+                if (selectedColourId > -1 && indexForColourSelection >= 0 && indexForColourSelection < productSkus.size()) {
                     productSkus.get(indexForColourSelection).setColourId(selectedColourId);
                     selectedColourId = -1;
                 }
@@ -273,6 +275,7 @@ public class ProductSkuGridFragment extends BaseFragment implements ColourPalett
         final Bundle instanceState = new Bundle();
         onSaveInstanceState(instanceState);
         productSkus.clear();
+        adapter.notifyDataSetChanged();
         updateSkusFromWebService(instanceState);
     }
 
