@@ -118,6 +118,7 @@ class SavedSkusListAdapter extends BaseAdapter {
             // The text colour is picked from the swatch RGB so the label stays readable on any
             // background.
             holder.colourLabel.setTextColor(PaintColourView.complementaryTextColour(RGB));
+            holder.colourLabel.setVisibility(View.VISIBLE);
         }
 
         if(productSku.getPackSize().length()>0) {
