@@ -89,7 +89,7 @@ public class SkuService {
                         // the current time. The server's colour string becomes the colour group
                         // label instead.
                         ProductSku sku = new ProductSku.Builder(productCode, skuEntry.itemId, Colour.NONE.getId(), skuEntry.name, 1, new Date().getTime())
-                                .colourGroup(skuEntry.colour).packSize(skuEntry.packSize).priceExcVat(new BigDecimal(skuEntry.priceExcVat)).priceIncVat(new BigDecimal(skuEntry.priceIncVat)).build();
+                                .colourGroup(skuEntry.colour).packSize(skuEntry.packSize).priceExcVat(BigDecimal.valueOf(skuEntry.priceExcVat)).priceIncVat(BigDecimal.valueOf(skuEntry.priceIncVat)).build();
                         return sku;
 
                     }
