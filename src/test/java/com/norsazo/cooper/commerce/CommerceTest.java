@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -152,6 +153,16 @@ public class CommerceTest {
         ProductListFragment products = (ProductListFragment) Shop.shown(home);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Shop.row(products.getListView(), "Silk Emulsion"));
+    }
+
+    @Test public void aMailLinkOfTheOffersOpensOutsideTheApp() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        Shop.offersPage(home);
+        WebView offers = home.findViewById(R.id.web_view);
+        assertTrue(shadowOf(offers).getWebViewClient().shouldOverrideUrlLoading(offers, "mailto:offers@example.com"));
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:offers@example.com", mail.getDataString());
     }
 
     @Test public void aProductNotSoldOnlineShowsTheServersMessage() throws Exception {

@@ -184,7 +184,7 @@ public class SpecialOffersFragment extends BaseFragment {
     private List<String> getProductCodesForUri(Uri uri) {
         List<String> productCodes = null;
 
-        final boolean isSearchQuery = uri.getPath().startsWith("/brand/") || getQueryItems(uri).containsKey("searchString");
+        final boolean isSearchQuery = !uri.isOpaque() && (uri.getPath().startsWith("/brand/") || getQueryItems(uri).containsKey("searchString"));
         if (isSearchQuery) {
             // An explicit searchString wins over the path. For example, "/brand/Some_Name" with no
             // parameter searches for "Some Name".
@@ -206,7 +206,7 @@ public class SpecialOffersFragment extends BaseFragment {
 
     private boolean shouldShowProduct(Uri uri) {
         // True only when a code is present and the repository has a product for it.
-        String codeIdentifier = getQueryItems(uri).get("code");
+        String codeIdentifier = uri.isOpaque() ? null : getQueryItems(uri).get("code");
         if (codeIdentifier != null) {
             if (productRepo.getProductByCode(codeIdentifier, Sets.newHashSet()) != null) {
                 return true;
