@@ -99,7 +99,8 @@ public class DecoWSVersionLoader implements DataVersionLoader {
 
         // Counts requests still outstanding; finished fires only once it drops back to zero, after
         // the last language has answered.
-        final AtomicInteger loadingCount = new AtomicInteger();
+        // Starts at one as a hold for the loop itself, released once every request has been issued.
+        final AtomicInteger loadingCount = new AtomicInteger(1);
 
         for (final String language : dataLocalizations) {
 
@@ -135,6 +136,10 @@ public class DecoWSVersionLoader implements DataVersionLoader {
                     callback.failed(ex);
                 }
             });
+        }
+
+        if (loadingCount.decrementAndGet() == 0) {
+            callback.finished(result);
         }
     }
 
