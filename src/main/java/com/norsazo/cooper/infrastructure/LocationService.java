@@ -81,6 +81,9 @@ public class LocationService implements LocationListener {
     @Produce
     public Location produceCurrentLocation() {
         String provider = locManager.getBestProvider(getProviderSelectionCriteria(), true);
+        if (provider == null) {
+            return null;
+        }
         // The provider may be null when none is enabled, and the last known location may be null.
         return locManager.getLastKnownLocation(provider);
     }
