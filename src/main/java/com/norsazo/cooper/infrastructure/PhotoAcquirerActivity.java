@@ -202,7 +202,13 @@ public class PhotoAcquirerActivity extends BaseActivity {
     // Result codes other than OK and CANCELED leave the activity open with no result set.
     if (resultCode == Activity.RESULT_OK) {
 
-      finishWithResultFromPhotoUri(this, getSelectedImageUri(imageReturnedIntent));
+      Uri selectedUri = getSelectedImageUri(imageReturnedIntent);
+      if (selectedUri == null) {
+        setResult(Activity.RESULT_CANCELED, null);
+        finish();
+      } else {
+        finishWithResultFromPhotoUri(this, selectedUri);
+      }
     } else if (resultCode == Activity.RESULT_CANCELED) {
 
       getAnalytics().trackEvent(Analytics.EventCategory.BUTTON,
@@ -245,6 +251,8 @@ public class PhotoAcquirerActivity extends BaseActivity {
           copyGalleryImage(imageReturnedIntent.getData(), copy);
         } catch (IOException e) {
           Log.e(TAG, "Failed to copy selected gallery photo", e);
+          copy.delete();
+          return null;
         }
 
         Uri uri = Uri.fromFile(copy);
