@@ -40,8 +40,8 @@ public class ProductImageTransform implements Transformation {
     public String key() {
 
         // The key must include every input that changes the output so Picasso's cache never serves
-        // a tile built for other settings; dimImage is not part of it.
-        return "product-" + metrics.density + "-" + targetWidth + "x" + targetHeight + "i" + imageInset;
+        // a tile built for other settings.
+        return "product-" + metrics.density + "-" + targetWidth + "x" + targetHeight + "i" + imageInset + "d" + dimImage;
     }
 
     @Override
