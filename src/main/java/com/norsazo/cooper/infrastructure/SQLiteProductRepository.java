@@ -478,8 +478,10 @@ public class SQLiteProductRepository implements ProductRepository {
         values.put(ProductSkuColumns.SKU_TIME_STAMP, sku.getTimeStamp());
         values.put(ProductSkuColumns.SKU_COLOUR_GROUP, sku.getColourGroup());
         values.put(ProductSkuColumns.SKU_PACKSIZE, sku.getPackSize());
-        values.put(ProductSkuColumns.SKU_PRICE_EX_VAT, sku.getPriceExcVat().toPlainString());
-        values.put(ProductSkuColumns.SKU_PRICE_INC_VAT, sku.getPriceIncVat().toPlainString());
+        values.put(ProductSkuColumns.SKU_PRICE_EX_VAT,
+                sku.getPriceExcVat() == null ? null : sku.getPriceExcVat().toPlainString());
+        values.put(ProductSkuColumns.SKU_PRICE_INC_VAT,
+                sku.getPriceIncVat() == null ? null : sku.getPriceIncVat().toPlainString());
         db.insertWithOnConflict(Tables.PRODUCT_SKU, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
