@@ -118,7 +118,11 @@ public class WebClient {
 	        	response = client.execute(request);
 	        	int statusCode = response.getStatusLine().getStatusCode();
 	            if (httpMethod != HttpMethod.GET || (statusCode != 301 && statusCode != 302 && statusCode != 307)) { break; }
-	            request.setURI(URI.create(response.getFirstHeader("location").getValue()));
+	            URI target = URI.create(response.getFirstHeader("location").getValue());
+	            if (target.getHost() != null && !target.getHost().equalsIgnoreCase(request.getURI().getHost())) {
+	            	request.removeHeaders("Cookie");
+	            }
+	            request.setURI(target);
 	        }
 	        writeSessionCookies(url, response);
 	        responseHandler.handleResponse(url, response);
