@@ -79,9 +79,9 @@ public class ProjectSyncManager {
             @Override
             public void handleResult(final List<Project> projects) {
                 surfaceSyncManager.getAllSurfaces(new SyncResultHandler<List<Surface>>() {
-                    // Null dates sort last before the reverse, so after reversing a null-dated
-                    // surface counts as the greatest and max() can pick it over dated ones.
-                    Ordering<Surface> mostRecentFirstDateOrdering = Ordering.<Date>natural().nullsLast().reverse().onResultOf(new Function<Surface, Date>() {
+                    // Null dates sort first before the reverse, so after reversing a null-dated
+                    // surface counts as the greatest and min() picks it only when no surface has a date.
+                    Ordering<Surface> mostRecentFirstDateOrdering = Ordering.<Date>natural().nullsFirst().reverse().onResultOf(new Function<Surface, Date>() {
                         @Override
                         public Date apply(Surface surface) {
                             return surface.getLastModifiedDate();
@@ -99,10 +99,10 @@ public class ProjectSyncManager {
                             // Take the most recent surface change into account for the project's server date
                             List<Surface> projectSurfaces = multimap.get(project.getServerId());
                             if (projectSurfaces.size() > 0) {
-                                // max() on this reversed ordering yields the first element of the
-                                // newest-first order; if that surface has no date,
+                                // min() on this reversed ordering yields the first element of the
+                                // newest-first order; if no surface has a date,
                                 // lastModifiedDate is null.
-                                Date lastModifiedDate = mostRecentFirstDateOrdering.max(projectSurfaces).getLastModifiedDate();
+                                Date lastModifiedDate = mostRecentFirstDateOrdering.min(projectSurfaces).getLastModifiedDate();
                                 // nullsFirst keeps a non-null date over a null one, e.g. project
                                 // null and surface newer gives the surface date.
                                 project.setServerLastModifiedDate(
@@ -147,11 +147,9 @@ public class ProjectSyncManager {
                 public void handleResult(Surface surface) {
                     surfaceItemsRepository.removeSurfaceFromDB(surface);
                     // Runs once per removed surface, so the project delete is sent only from the
-                    // callback that empties the list; earlier callbacks report false.
+                    // callback that empties the list; earlier callbacks report nothing.
                     if (surfaceItemsRepository.getAllSurfacesForProject(project).isEmpty()) {
                         makeCall(new DeleteProjectHandler(mainThreadExecutor, projectServerId, sessionManager.getUserId(), callback));
-                    } else {
-                        callback.handleResult(false);
                     }
                 }
 
@@ -583,16 +581,18 @@ public class ProjectSyncManager {
                         // The version on the server is either older or has no modification date
                         increaseSyncCount();
                         removeProject(projectMarkedForDeletion.getServerId(), new SyncResultHandler<Boolean>() {
-                            // removeProject answers once per surface: false until the last one is
-                            // gone, then the project delete's outcome. Only that outcome, or the
+                            // removeProject answers with the project delete's outcome, or with
+                            // errors that may come once per surface. Only that outcome, or the
                             // first error, ends this step.
                             private boolean finished;
 
                             @Override
                             public void handleResult(Boolean isSuccess) {
-                                if (isSuccess && !finished) {
+                                if (!finished) {
                                     finished = true;
-                                    projectItemsRepository.removeProjectFromDB(projectMarkedForDeletion);
+                                    if (isSuccess) {
+                                        projectItemsRepository.removeProjectFromDB(projectMarkedForDeletion);
+                                    }
                                     decreaseSyncCount();
                                 }
                             }
