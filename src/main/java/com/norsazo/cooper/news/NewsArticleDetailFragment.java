@@ -68,6 +68,11 @@ public class NewsArticleDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         WebView webView = (WebView) view.findViewById(R.id.webview);
 
+        if (article == null) {
+            Log.e(TAG, "No news article to show");
+            return;
+        }
+
         getActivity().setTitle(article.isHotTopic() ?
                 getString(R.string.title_news_article_type_hot_topics) :
                 getString(R.string.title_news_article_type_news));
@@ -80,7 +85,7 @@ public class NewsArticleDetailFragment extends BaseFragment {
                 .replace("{{article_content}}", article.getContents());
 
         // The charset is given explicitly so non-ASCII article text displays correctly.
-        webView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private String readHtmlTemplate() {

@@ -42,7 +42,7 @@ public class NewsTest {
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         NewsArticleDetailFragment article = Home.waitForScreen(home, NewsArticleDetailFragment.class);
-        String page = shadowOf((android.webkit.WebView) article.getView()).getLastLoadData().data;
+        String page = shadowOf((android.webkit.WebView) article.getView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<h1>Spring Trends</h1>")
                 && page.contains("src=\"http://localhost:8765/web/images/iphone/news/main/1002.png\"")
                 && page.contains("chalky whites"));
