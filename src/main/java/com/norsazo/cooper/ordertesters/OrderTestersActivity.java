@@ -155,6 +155,8 @@ public class OrderTestersActivity extends BaseActivity implements FragmentManage
     private Uri baseUri;
     private Fragment currentFragment;
 
+    private static final String STATE_PAYMENT_OPTION = "paymentOption";
+
     private ShoppingBasket.PaymentOption paymentOption;
 
     public static Intent createIntent(Context ctx) {
@@ -176,9 +178,17 @@ public class OrderTestersActivity extends BaseActivity implements FragmentManage
         if (savedInstanceState == null) {
             // The first step stays off the back stack, so Back from it leaves the activity.
             this.showSherlockFragment(new ChooseTestersFragment(), R.string.title_testers_order_testers, false);
+        } else {
+            paymentOption = (ShoppingBasket.PaymentOption) savedInstanceState.getSerializable(STATE_PAYMENT_OPTION);
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_PAYMENT_OPTION, paymentOption);
     }
 
     /**
