@@ -71,7 +71,7 @@ public class ShoppingBasket implements BaseActivity.OrderableItemsContainer {
             // placeholder with its one-item price; if several match, the first replaces the
             // placeholder and later ones find nothing to replace.
             if (option.name.toLowerCase(Locale.US).contains("courier")) {
-                this.deliveryInfo = this.deliveryInfo.replaceAll("\\{capped_courier_price\\}", currencyFormatter.format(option.getPrice(1)));
+                this.deliveryInfo = this.deliveryInfo.replace("{capped_courier_price}", currencyFormatter.format(option.getPrice(1)));
             }
         }
 
@@ -162,6 +162,9 @@ public class ShoppingBasket implements BaseActivity.OrderableItemsContainer {
 
         items.remove(colour);
         saveBasketColours();
+        if (getEnabledDeliveryOptions().size() > 0 && !getEnabledDeliveryOptions().contains(getSelectedDeliveryOption())) {
+            setSelectedDeliveryOption(getEnabledDeliveryOptions().get(0));
+        }
 
         if (listener != null) {
             listener.onInvalidateDeliveryOptions(this);
