@@ -213,12 +213,11 @@ public class MeasureSurfaceDialogFragment extends BaseDialogFragment {
         double convertedSurfaceValue = surfaceValue * (unitType == PaintCalculator.UnitType.METRIC ? 1 : FEET_PER_METRE);
         int minorUnitsPerMajorUnit = unitType == PaintCalculator.UnitType.METRIC ? CENTIMETRES_PER_METRE : INCHES_PER_FOOT;
         if (first) {
-            int majorValue = (int)Math.floor(convertedSurfaceValue);
+            int majorValue = (int)(Math.round(convertedSurfaceValue * minorUnitsPerMajorUnit) / minorUnitsPerMajorUnit);
             List<String> firstValues = Arrays.asList(getDisplayedValues(true));
             return firstValues.indexOf("" + majorValue);
         } else {
-            double partialMajorValue = convertedSurfaceValue - Math.floor(convertedSurfaceValue);
-            int minorValue = (int)Math.round(partialMajorValue * minorUnitsPerMajorUnit);
+            int minorValue = (int)(Math.round(convertedSurfaceValue * minorUnitsPerMajorUnit) % minorUnitsPerMajorUnit);
             // Metric minor labels step by 10, so any other centimetre value would have no label.
             if (unitType == PaintCalculator.UnitType.METRIC && minorValue % 10 != 0) {
                 // Values that are not multiples of 10 will fail so round to nearest multiple of 10
