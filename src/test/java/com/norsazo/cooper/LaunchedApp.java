@@ -16,6 +16,7 @@ import com.norsazo.stubserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -36,6 +37,11 @@ public final class LaunchedApp {
      */
     public static Activity splash;
 
+    /**
+     * The home screen of the last launch, which a test can turn as a phone's rotation does.
+     */
+    public static ActivityController<HomeActivity> homeScreen;
+
     public static HomeActivity launch() throws Exception {
         LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
@@ -43,7 +49,8 @@ public final class LaunchedApp {
         splash = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         Intent home = nextStartedActivity(splash);
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        return homeScreen.get();
     }
 
     /**

@@ -17,6 +17,9 @@ public class DatePickerFragment extends DialogFragment {
 
     private DatePickerDialog.OnDateSetListener dateListener = null;
 
+    public DatePickerFragment() {
+    }
+
     public DatePickerFragment(DatePickerDialog.OnDateSetListener dateListener) {
         this.dateListener = dateListener;
     }
@@ -29,6 +32,11 @@ public class DatePickerFragment extends DialogFragment {
         // Calendar months are zero-based, which matches what DatePickerDialog expects.
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
+
+        // Recreated by the fragment manager, the dialog finds its listener again as its target.
+        if (dateListener == null && getTargetFragment() instanceof DatePickerDialog.OnDateSetListener) {
+            dateListener = (DatePickerDialog.OnDateSetListener) getTargetFragment();
+        }
 
         return new DatePickerDialog(getActivity(), dateListener, year, month, day);
     }

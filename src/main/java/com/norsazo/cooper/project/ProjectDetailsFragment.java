@@ -189,6 +189,7 @@ public class ProjectDetailsFragment extends BaseFragment
     public void onClick(View v) {
         if (v == txtPickDate) {
             DialogFragment newFragment = new DatePickerFragment(this);
+            newFragment.setTargetFragment(this, 0);
             newFragment.show(getFragmentManager(), "datePicker");
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -46,7 +47,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,19 @@ public class ProjectsTest {
         AdapterView<?> grid = list.getView().findViewById(android.R.id.list);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Kitchen and diner", ((Project) grid.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test public void theStartDatePickerOutlivesARotationAndSetsTheProjectsDate() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        tile(openProjects(home).getView().findViewById(android.R.id.list), 0).performClick();
+        shown(home).getView().findViewById(R.id.project_pick_date_button).performClick();
+        home = LaunchedApp.homeScreen.recreate().get();
+
+        DatePickerDialog picker = (DatePickerDialog) dialog(home, "datePicker");
+        picker.updateDate(2027, Calendar.MARCH, 14);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new GregorianCalendar(2027, Calendar.MARCH, 14).getTime()),
+                ((TextView) shown(home).getView().findViewById(R.id.project_pick_date_button)).getText().toString());
     }
 
     @Test public void wizardAnswersLeadToProductsAndTheChosenOneSavesTheSurface() throws Exception {
