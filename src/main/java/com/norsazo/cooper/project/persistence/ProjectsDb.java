@@ -12,7 +12,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Maps;
 
 import java.util.List;
-import java.util.SortedMap;
+import java.util.Map;
 
 /**
  * Projects table access; each loaded project carries its surfaces, read through the given
@@ -57,9 +57,9 @@ public class ProjectsDb extends BaseItemsDb<Project> {
                 null, null, null, Tables.PROJECTS + "." + ProjectsColumns.START_DATE + " DESC");
 
         try {
-            // The tree map drops any repeated id, but it also reorders the results by ascending
-            // id, discarding the start-date ordering of the query.
-            SortedMap<Long, Project> projects = Maps.newTreeMap();
+            // The linked map drops any repeated id and keeps the start-date ordering of the
+            // query.
+            Map<Long, Project> projects = Maps.newLinkedHashMap();
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 Long id = c.getLong(0);
