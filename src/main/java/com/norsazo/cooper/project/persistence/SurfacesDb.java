@@ -13,7 +13,7 @@ import com.google.common.collect.Maps;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.SortedMap;
+import java.util.Map;
 
 /**
  * Surfaces table access; rows belong to a project through the project id column.
@@ -59,9 +59,8 @@ public class SurfacesDb extends BaseItemsDb<Surface> {
                 null, null, null, Tables.SURFACES + "." + SurfacesColumns.LAST_MODIFIED_DATE + " DESC");
 
         try {
-            // As with projects, the id-keyed map returns the surfaces in ascending id order, not
-            // by modification date.
-            SortedMap<Long, Surface> surfacesMap = Maps.newTreeMap();
+            // The id-keyed map keeps the surfaces in query order, most recently modified first.
+            Map<Long, Surface> surfacesMap = Maps.newLinkedHashMap();
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 Long id = c.getLong(0);
@@ -93,7 +92,7 @@ public class SurfacesDb extends BaseItemsDb<Surface> {
                 null, null, null, Tables.SURFACES + "." + SurfacesColumns.LAST_MODIFIED_DATE + " DESC");
 
         try {
-            SortedMap<Long, Surface> surfacesMap = Maps.newTreeMap();
+            Map<Long, Surface> surfacesMap = Maps.newLinkedHashMap();
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 Long id = c.getLong(0);
