@@ -83,6 +83,7 @@ public class FindStockistFragment extends BaseFragment
     private ViewGroup loadingLayout;
     private ViewGroup connectivityLayout;
     private EditText locationText;
+    private ViewTreeObserver.OnGlobalLayoutListener backgroundLayoutListener;
 
     @Inject LocationService locService;
     @Inject Bus bus;
@@ -121,12 +122,13 @@ public class FindStockistFragment extends BaseFragment
         final ImageView backgroundImageView = view.findViewById(R.id.backgroundImage);
         // Runs on every layout pass, so the background scale follows any change in the view's
         // width.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        backgroundLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 alignImageTopFillWidth(backgroundImageView);
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(backgroundLayoutListener);
         view.findViewById(R.id.button_near_location).setOnClickListener(this);
         view.findViewById(R.id.button_search).setOnClickListener(this);
         controlLayout = view.findViewById(R.id.layout_controls);
@@ -163,6 +165,16 @@ public class FindStockistFragment extends BaseFragment
                 });
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && backgroundLayoutListener != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(backgroundLayoutListener);
+        }
+        backgroundLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
