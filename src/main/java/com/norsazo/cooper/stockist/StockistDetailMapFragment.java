@@ -106,8 +106,8 @@ public class StockistDetailMapFragment extends SupportMapFragment
             {
                 @Override public void handleGeocodeResult(final List<Address> addresses)
                 {
-                    // An empty result list neither shows the map nor calls handleGeocodeFailure,
-                    // so the spinner stays visible.
+                    // An empty result list is reported through handleGeocodeFailure, so the
+                    // spinner is hidden.
                     if (addresses.size() > 0)
                     {
                         final Address geocodeResult = addresses.get(0);
@@ -126,6 +126,10 @@ public class StockistDetailMapFragment extends SupportMapFragment
                                 listener.displayMap(map);
                             }
                         });
+                    }
+                    else
+                    {
+                        handleGeocodeFailure(new IOException("No geocode result for postal code"));
                     }
                 }
 

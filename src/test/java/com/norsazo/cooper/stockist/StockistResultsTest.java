@@ -98,6 +98,15 @@ public class StockistResultsTest {
 
     @Test public void withoutTheGeocoderTheListActivityStillLeadsToTheDetail() throws Exception {
         DeviceGeocoder.setOffline(true);
+        listActivityLeadsToTheDetailWithoutItsPlace();
+    }
+
+    @Test public void aPostcodeThatTheGeocoderDoesNotKnowStillLeadsToTheDetail() throws Exception {
+        DeviceGeocoder.reset();
+        listActivityLeadsToTheDetailWithoutItsPlace();
+    }
+
+    private static void listActivityLeadsToTheDetailWithoutItsPlace() throws Exception {
         // As on a phone, an exception on any thread ends the app.
         final List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
