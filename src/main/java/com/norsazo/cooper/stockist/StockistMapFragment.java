@@ -251,12 +251,12 @@ public class StockistMapFragment extends SupportMapFragment implements SelectSto
         // do not move the camera and later camera moves search at once.
         this.hasPositionedMap = !movePosition;
 
-        if (searchLocation != null && movePosition) {
+        if (searchLocation != null && movePosition && map != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(searchLocation.getLatitude(), searchLocation.getLongitude()), 10));
             this.hasPositionedMap = true;
         }
-        // The camera move above runs before this null check, so a call before onViewCreated with a
-        // search location and movePosition set reaches a null map.
+        // Before onViewCreated the map is null, so neither the camera move above nor the markers
+        // below are applied here.
         if (map != null) {
             addStockistsToMap();
         }
