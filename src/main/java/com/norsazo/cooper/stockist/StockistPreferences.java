@@ -24,7 +24,8 @@ public final class StockistPreferences {
      */
     public boolean setSelectedProductRange(String productRangeId) {
         if ((!isProductRangeSelected() && productRangeId != null)
-                || (isProductRangeSelected() && !getSelectedProductRange().equals(productRangeId))) {
+                || (isProductRangeSelected() && productRangeId != null
+                        && !getSelectedProductRange().equals(productRangeId))) {
             sharedPreferences.edit().putString(SELECTED_PRODUCT_RANGE, productRangeId).apply();
             return true;
         }
