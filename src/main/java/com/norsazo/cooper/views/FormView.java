@@ -61,8 +61,8 @@ public abstract class FormView extends RelativeLayout {
     }
 
     public void setTitle(String title) {
-        // A null title throws here, so a missing fieldTitle attribute also fails at inflation.
-        this.titleText = title.toUpperCase();
+        // A null title is kept as null, so a missing fieldTitle attribute leaves the title empty.
+        this.titleText = title == null ? null : title.toUpperCase();
         updateTitle();
     }
 
