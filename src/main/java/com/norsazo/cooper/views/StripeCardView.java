@@ -46,7 +46,7 @@ public class StripeCardView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (colours != null) {
+        if (colours != null && getWidth() > 0 && getHeight() > 0) {
             // A null paint is allowed by Canvas.drawBitmap and draws the bitmap as is.
             canvas.drawBitmap(getClippedColourStripe(), 0, 0, null);
         }
@@ -109,9 +109,10 @@ public class StripeCardView extends View {
      */
     private Bitmap getClippedColourStripe() {
         // Create a layer that composite colour chips and a rounded mask.
-        if (colourStripe == null) {
-            // The cache is sized from the view at first draw and is not cleared on resize. A zero
-            // width or height makes createBitmap throw.
+        if (colourStripe == null || colourStripe.getWidth() != getWidth()
+                || colourStripe.getHeight() != getHeight()) {
+            // The cache is rebuilt when the view size changes. A zero width or height makes
+            // createBitmap throw, so onDraw skips that case.
             colourStripe = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(colourStripe);
 
@@ -207,10 +208,10 @@ public class StripeCardView extends View {
 
     private int getIndexOfChipAt(float x, float y) {
         if (getChipHeight() > 0) {
-            // No upper bound check: y at or past the height yields an index equal to or beyond the
-            // chip count, which throws in getColourOfChipAt.
+            // y at or past the height yields an index equal to or beyond the chip count, which is
+            // treated as no chip.
             final int index = (int) Math.floor(y / getChipHeight());
-            return index;
+            return index < colours.size() ? index : -1;
         }
 
         return -1;
