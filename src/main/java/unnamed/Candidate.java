@@ -68,8 +68,8 @@ public final class Candidate implements Comparable {
 		double maxHorizontalAngle = Math.atan(horizontalHalfFOV * horizontalOffset);
 
 		// convert the half angles to full angles in degrees
-		horizontalAngle = (float) (maxVerticalAngle * (360.0 / Math.PI));
-		verticalAngle = (float) (maxHorizontalAngle * (360.0 / Math.PI));
+		horizontalAngle = (float) (maxHorizontalAngle * (360.0 / Math.PI));
+		verticalAngle = (float) (maxVerticalAngle * (360.0 / Math.PI));
 	}
 
 	/**
