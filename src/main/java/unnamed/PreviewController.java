@@ -472,6 +472,10 @@ public class PreviewController implements Camera.PreviewCallback, SurfaceHolder.
             camera.release();
             camera = null;
         }
+        // A frame not taken yet belongs to the released camera, so it must not be restored later.
+        synchronized (this) {
+            pendingFrame = null;
+        }
     }
     private boolean overlayCreated = false;
     private boolean surfaceValid = false;
