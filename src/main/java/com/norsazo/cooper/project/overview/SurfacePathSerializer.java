@@ -3,7 +3,7 @@ package com.norsazo.cooper.project.overview;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 
-import de.evbebex.pherialize.Pherialize;
+import de.ailis.pherialize.Pherialize;
 
 import java.util.HashMap;
 import java.util.Map;

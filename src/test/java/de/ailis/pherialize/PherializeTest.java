@@ -1,10 +1,9 @@
-package de.evbebex.pherialize;
+package de.ailis.pherialize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.ailis.pherialize.MixedArray;
 import de.ailis.pherialize.exceptions.UnserializeException;
 
 import org.junit.Test;

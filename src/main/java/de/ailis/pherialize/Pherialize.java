@@ -1,4 +1,4 @@
-package de.evbebex.pherialize;
+package de.ailis.pherialize;
 
 /**
  * Main Pherialize class.
