@@ -44,7 +44,7 @@ public class CapsureBluetoothDevice extends CapsureDevice {
 
     private static final String TAG = CapsureBluetoothDevice.class.getSimpleName();
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final short COMMAND_PREAMBLE = (short) 0x55AA;
+    static final short COMMAND_PREAMBLE = (short) 0x55AA;
     private static final long COMMAND_TIMEOUT_MS = 3000;
 
     /**

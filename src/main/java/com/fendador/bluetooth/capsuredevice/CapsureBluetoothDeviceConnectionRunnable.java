@@ -74,7 +74,7 @@ class CapsureBluetoothDeviceConnectionRunnable implements Runnable {
 				switch(preamble) {
 				
 					// Command response header (0x55AA)
-					case 21930:
+					case CapsureBluetoothDevice.COMMAND_PREAMBLE:
 						
 						readCommandResponse();
 						
