@@ -120,7 +120,7 @@ public class PreviewController implements Camera.PreviewCallback, SurfaceHolder.
 
         // Log the result.
         Log.i("String", String.format("Photo x=%d y=%d, cropped x= %d y = %d",
-                (int)screenSize.x, (int)screenSize.y, (int)intraViewport.size.x, (int)intraViewport.size.y));
+                screenSize.x, screenSize.y, intraViewport.size.x, intraViewport.size.y));
 
         // Prepare to return the result.
         Point intraScreenSize = new Point(surfaceSize.x, surfaceSize.y);

@@ -115,7 +115,7 @@ public class ProjectOverviewSurfacesAdapter extends ArrayAdapter<Surface> implem
                 // The tag is the row position stored by ViewHolder.setTag when the row was last
                 // bound.
                 Integer userKey = (v.getTag() instanceof Integer) ? (Integer) v.getTag() : null;
-                Surface item = (Surface) getItem(userKey);
+                Surface item = getItem(userKey);
 
                 // The add-new row only acts while nothing is checked, which matches it being drawn
                 // disabled in that state.
@@ -226,7 +226,7 @@ public class ProjectOverviewSurfacesAdapter extends ArrayAdapter<Surface> implem
     @Override
     public void onClick(View v) {
         Integer key = (Integer) v.getTag();
-        Surface item = (Surface)this.getItem(key);
+        Surface item = this.getItem(key);
         boolean currentStatus = !item.isSelected();
         // Read before the toggle, so the comparison below sees the state prior to this click.
         boolean previousStatus = this.hasSelected();
