@@ -81,10 +81,10 @@ public class LocationService implements LocationListener {
     @Produce
     public Location produceCurrentLocation() {
         String provider = locManager.getBestProvider(getProviderSelectionCriteria(), true);
+        // A null provider means none is enabled, so there is no location; the last known one may be null too.
         if (provider == null) {
             return null;
         }
-        // The provider may be null when none is enabled, and the last known location may be null.
         return locManager.getLastKnownLocation(provider);
     }
 
