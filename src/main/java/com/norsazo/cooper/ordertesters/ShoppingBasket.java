@@ -144,12 +144,7 @@ public class ShoppingBasket implements BaseActivity.OrderableItemsContainer {
 
         items.add(colour);
         saveBasketColours();
-        // A new item changes the item count and so the prices, which can disable a capped option
-        // that was selected; fall back to the first enabled one. The size check avoids get(0) on
-        // an empty list.
-        if (getEnabledDeliveryOptions().size() > 0 && !getEnabledDeliveryOptions().contains(getSelectedDeliveryOption())) {
-            setSelectedDeliveryOption(getEnabledDeliveryOptions().get(0));
-        }
+        keepSelectedDeliveryOptionEnabled();
 
         if (listener != null) {
             listener.onInvalidateDeliveryOptions(this);
@@ -162,13 +157,23 @@ public class ShoppingBasket implements BaseActivity.OrderableItemsContainer {
 
         items.remove(colour);
         saveBasketColours();
-        if (getEnabledDeliveryOptions().size() > 0 && !getEnabledDeliveryOptions().contains(getSelectedDeliveryOption())) {
-            setSelectedDeliveryOption(getEnabledDeliveryOptions().get(0));
-        }
+        keepSelectedDeliveryOptionEnabled();
 
         if (listener != null) {
             listener.onInvalidateDeliveryOptions(this);
             listener.onInvalidateTotals(this);
+        }
+    }
+
+    /**
+     * Adding or removing an item changes the item count and so the prices, which can disable a
+     * capped option that was selected; fall back to the first enabled one. The size check avoids
+     * get(0) on an empty list.
+     */
+    private void keepSelectedDeliveryOptionEnabled() {
+        List<DeliveryOption> enabledOptions = getEnabledDeliveryOptions();
+        if (enabledOptions.size() > 0 && !enabledOptions.contains(getSelectedDeliveryOption())) {
+            setSelectedDeliveryOption(enabledOptions.get(0));
         }
     }
 
