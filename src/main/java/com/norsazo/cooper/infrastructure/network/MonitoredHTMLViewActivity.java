@@ -71,7 +71,7 @@ public class MonitoredHTMLViewActivity extends HTMLViewActivity {
 
 	/**
 	 * The url is not inspected; any navigation triggers a login check, and only a logged-in result
-	 * closes the activity.
+	 * closes the activity. A check that answers after another one closed it does nothing.
 	 */
 	private void onUrlActivity(String url) {
 
@@ -79,7 +79,7 @@ public class MonitoredHTMLViewActivity extends HTMLViewActivity {
 
 			@Override
 			public void handleCallback(boolean loggedIn) {
-				if (loggedIn) {
+				if (loggedIn && !isFinishing()) {
 					performAfterWebViewNavigate();
 					finish();
 				}
@@ -115,7 +115,11 @@ public class MonitoredHTMLViewActivity extends HTMLViewActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 
-			// A new dialog is created on every page start.
+			// A new dialog is created on every page start; one left by a page that has not finished
+			// is dismissed first.
+			if (pd != null) {
+				pd.dismiss();
+			}
 			pd = new ProgressDialog(view.getContext());
 			pd.setMessage(getString(R.string.loading_message));
 

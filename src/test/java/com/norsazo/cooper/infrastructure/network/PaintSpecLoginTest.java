@@ -1,9 +1,12 @@
 package com.norsazo.cooper.infrastructure.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,11 +90,19 @@ public class PaintSpecLoginTest {
         }
         assertEquals(302, form.getResponseCode());
         CookieManager.getInstance().setCookie(url, form.getHeaderField("Set-Cookie"));
-        client.onPageFinished(webView, "http://localhost:8765/account/welcome");
+        // The answer redirects to the welcome page, which starts before the form's page finished.
+        String welcome = "http://localhost:8765/account/welcome";
+        client.shouldOverrideUrlLoading(webView, welcome);
+        client.onPageStarted(webView, welcome, null);
+        client.onPageFinished(webView, welcome);
 
-        // Logged in: the page closes, the cookies go, and the log-in screen asks for the new details.
+        // Logged in: the page closes with no progress left, the cookies go, and the log-in screen
+        // asks for the new details, once.
         Intent again = LaunchedApp.nextStartedActivity(web);
         assertTrue(web.isFinishing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
         LoginHandlerActivity relogin = Robolectric.buildActivity(LoginHandlerActivity.class, again).setup().get();
         assertEquals(relogin.getString(R.string.login_handler_registration), status(relogin));
         logIn(relogin, "pat", "secret1");
@@ -100,6 +111,7 @@ public class PaintSpecLoginTest {
                 return relogin.isFinishing();
             }
         });
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test public void wrongPasswordOrNoServerShowsTheFailure() throws Exception {
