@@ -386,6 +386,9 @@ public class RegistrationFragment extends ProgressFragment {
             @Override
             public void onFinish(AccountError error) {
                 hideProgress();
+                // The screen may have gone while the request ran; the controller has already kept
+                // the details of a new account.
+                if (getActivity() == null) return;
                 if (error == null) {
                     getAnalytics().trackEvent(Analytics.EventCategory.ACCOUNT, "RegistrationSuccess", null);
                     AlertDialogs.newCustomTitleBuilder(getActivity(), getString(getAccountController().getRegistrationSuccessTitleRes()), android.R.drawable.ic_dialog_info)

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -103,6 +106,25 @@ public class RegistrationTest {
         ScrapbookTest.waitForAlert("Please check these details:\n"
                 + "\nEmail:  An account with this email address already exists"
                 + "\nPassword:  Use at least 6 characters");
+    }
+
+    @Test public void turningTheScreenBeforeTheServerAnswersStillKeepsTheNewAccountsDetails() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        ScrapbookTest.openScrapbook(home).findViewById(R.id.register_button).performClick();
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        fill(screen.get(), "bob@example.com", "bob@example.com", "secret1", "secret1", true);
+        screen.get().findViewById(R.id.register_button).performClick();
+        screen.recreate();
+
+        // The answer reaches the screen's old form; the details are kept for the scrapbook's log-in.
+        final SharedPreferences credentials = home.getSharedPreferences("SantaMariaScrapbookCredentialPreferences",
+                Context.MODE_PRIVATE);
+        LaunchedApp.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return !credentials.getAll().isEmpty();
+            }
+        });
     }
 
     private static RegistrationActivity openRegistration(HomeActivity home, View scrapbook) {
