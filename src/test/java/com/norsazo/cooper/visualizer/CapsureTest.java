@@ -4,6 +4,7 @@ import static com.norsazo.cooper.visualizer.VisualizerScreens.idle;
 import static com.norsazo.cooper.visualizer.VisualizerScreens.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -138,5 +139,17 @@ public class CapsureTest {
         home.findViewById(R.id.button_capsure_connect).performClick();
         idle();
         assertEquals(home.getString(R.string.alert_message_capsure_cannot_connect), shadowOf(latestDialog()).getMessage().toString());
+    }
+
+    @Test public void leavingTheDeviceScreenBeforeTheConnectionAnswersKeepsTheAppRunning() throws Exception {
+        HomeActivity home = LaunchedApp.launch();
+        shadowOf(adapter).setEnabled(false);
+        home.findViewById(R.id.connect_capsure_button).performClick();
+        idle();
+        home.findViewById(R.id.button_capsure_connect).performClick();
+        home.onBackPressed();
+        idle();
+        assertNull(latestDialog());
+        assertNull(home.findViewById(R.id.button_capsure_connect));
     }
 }

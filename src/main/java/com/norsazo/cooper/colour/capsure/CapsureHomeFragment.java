@@ -95,6 +95,8 @@ public class CapsureHomeFragment extends BaseFragment implements View.OnClickLis
 						// Cleared for every result. showConnectingMessage does nothing if the view
 						// is already gone.
 						showConnectingMessage(false);
+						// Nothing is shown once the screen has gone.
+						if (getActivity() == null) return;
 
 						switch (result) {
 						case BLUETOOTH_NOT_ENABLED:
