@@ -62,7 +62,7 @@ public interface ProductRepository {
 
     void insertOrUpdateProduct(String language, Product product);
 
-    void removeAllProductsNotIn(List<Product> products);
+    void removeAllProductsNotIn(String language, List<Product> products);
 
     void updateProductAvailability(ProductAvailability availability);
 

@@ -64,8 +64,8 @@ public class DataUpdateController {
 		@Override
 		public void updateFromObject(String language, List<Product> result) {
 			// Products missing from this result are removed before inserting, so each received
-			// list is treated as the complete product set.
-			productRepository.removeAllProductsNotIn(result);
+			// list is treated as the complete product set of its language.
+			productRepository.removeAllProductsNotIn(language, result);
 
 			for (final Product product : result) {
 				productRepository.insertOrUpdateProduct(language, product);

@@ -358,10 +358,12 @@ public class SQLiteProductRepository implements ProductRepository {
     }
 
     /**
-     * The database triggers remove the attributes, barcodes and saved SKUs of removed products.
+     * A product missing from the language's list loses that language's attributes, and is removed
+     * once no language has any. The database triggers remove the attributes, barcodes and saved
+     * SKUs of removed products.
      */
     @Override
-    public void removeAllProductsNotIn(List<Product> products) {
+    public void removeAllProductsNotIn(String language, List<Product> products) {
         Set<String> keptCodes = Sets.newHashSet();
         for (Product product : products) {
             keptCodes.add(product.getProductCode());
@@ -381,7 +383,13 @@ public class SQLiteProductRepository implements ProductRepository {
                 cursor.close();
             }
             for (String code : removedCodes) {
-                db.delete(Tables.PRODUCT, ProductColumns.PRODUCT_CODE + "=?", new String[]{code});
+                String[] idArgs = {getProductId(db, code)};
+                db.delete(Tables.PRODUCT_ATTRIBUTE, ProductColumns.PRODUCT_ID + "=? AND "
+                        + ProductAttributeColumns.ATTRIBUTE_LANGUAGE + "=?", new String[]{idArgs[0], language});
+                if (android.database.DatabaseUtils.queryNumEntries(db, Tables.PRODUCT_ATTRIBUTE,
+                        ProductColumns.PRODUCT_ID + "=?", idArgs) == 0) {
+                    db.delete(Tables.PRODUCT, ProductColumns.PRODUCT_CODE + "=?", new String[]{code});
+                }
             }
             db.setTransactionSuccessful();
         } finally {

@@ -1,10 +1,13 @@
 package com.norsazo.cooper.dataupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.norsazo.colour.ColourDataRepository;
 import com.norsazo.cooper.HomeActivity;
 import com.norsazo.cooper.LaunchedApp;
@@ -58,15 +61,18 @@ public class DataUpdateTest {
 
     @Test public void webUpdateChangesAColourAndAProduct() throws Exception {
         String colours = bundled("colours.json").replace("Poppy Red", "Pillar Box Red");
-        String products = bundled("products-en.json").replace("Vinyl Matt Emulsion", "Vinyl Matt Emulsion Plus");
+        JsonArray products = JsonParser.parseString(bundled("products-en.json")
+                .replace("Vinyl Matt Emulsion", "Vinyl Matt Emulsion Plus")).getAsJsonArray();
+        products.remove(products.size() - 1); // Primer Undercoat leaves the range.
         DataServer.INSTANCE.publish("Colours", "colours-2.json", colours);
-        DataServer.INSTANCE.publish("Products", "products-2.json", products);
+        DataServer.INSTANCE.publish("Products", "products-2.json", products.toString());
 
         LaunchedApp.launch();
         DataUpdateController web = LaunchedApp.injected(LaunchedApp.splash, DataUpdateController.class);
         assertEquals("Pillar Box Red", LaunchedApp.injected(web, ColourDataRepository.class).getColourWithId(1).getName());
         assertEquals("Vinyl Matt Emulsion Plus", LaunchedApp.injected(web, ProductRepository.class)
                 .getProductByCode("5211001", NAME).getAttributeValue(Product.Attribute.PRODUCT_NAME));
+        assertFalse(LaunchedApp.injected(web, ProductRepository.class).containsProductWithCode("5211006"));
     }
 
     @Test public void badManifestEndsTheUpdateAndTheAppGoesOnWithItsData() throws Exception {
