@@ -33,14 +33,13 @@ public class ProductMappingRepository {
     }
 
     /**
-     * Returns null for an unknown id; if the file could not be read, productMapping stays null and
-     * this call throws NullPointerException.
+     * Returns null for an unknown id, and for every id while the file can't be read.
      */
     public String getProductIdForPaintingSystemId(String paintingSystemId) {
 
         initializeMappings();
 
-        return productMapping.get(paintingSystemId);
+        return productMapping == null ? null : productMapping.get(paintingSystemId);
     }
 
     private void initializeMappings() {
