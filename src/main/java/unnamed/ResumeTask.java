@@ -18,6 +18,7 @@ public final class ResumeTask implements Runnable {
         if (StringOGL.decrementCount(ogl) == 0) {
             FrameRecorder processor = StringOGL.getProcessor(ogl);
             if (processor != null) {
+                // reset() unpauses the frame source; start() would tear it down.
                 processor.reset();
             }
         }
