@@ -371,24 +371,25 @@ public class SQLiteProductRepository implements ProductRepository {
         SQLiteDatabase db = database.getWritableDatabase();
         db.beginTransaction();
         try {
-            List<String> removedCodes = Lists.newArrayList();
-            Cursor cursor = db.query(Tables.PRODUCT, new String[]{ProductColumns.PRODUCT_CODE}, null, null, null, null, null);
+            List<String> removedIds = Lists.newArrayList();
+            Cursor cursor = db.query(Tables.PRODUCT, new String[]{ProductColumns.PRODUCT_CODE, ProductColumns.PRODUCT_ID},
+                    null, null, null, null, null);
             try {
                 while (cursor.moveToNext()) {
                     if (!keptCodes.contains(cursor.getString(0))) {
-                        removedCodes.add(cursor.getString(0));
+                        removedIds.add(cursor.getString(1));
                     }
                 }
             } finally {
                 cursor.close();
             }
-            for (String code : removedCodes) {
-                String[] idArgs = {getProductId(db, code)};
+            for (String productId : removedIds) {
+                String[] idArgs = {productId};
                 db.delete(Tables.PRODUCT_ATTRIBUTE, ProductColumns.PRODUCT_ID + "=? AND "
-                        + ProductAttributeColumns.ATTRIBUTE_LANGUAGE + "=?", new String[]{idArgs[0], language});
+                        + ProductAttributeColumns.ATTRIBUTE_LANGUAGE + "=?", new String[]{productId, language});
                 if (android.database.DatabaseUtils.queryNumEntries(db, Tables.PRODUCT_ATTRIBUTE,
                         ProductColumns.PRODUCT_ID + "=?", idArgs) == 0) {
-                    db.delete(Tables.PRODUCT, ProductColumns.PRODUCT_CODE + "=?", new String[]{code});
+                    db.delete(Tables.PRODUCT, ProductColumns.PRODUCT_ID + "=?", idArgs);
                 }
             }
             db.setTransactionSuccessful();
